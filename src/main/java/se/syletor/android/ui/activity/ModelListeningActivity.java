@@ -1,0 +1,49 @@
+package se.syletor.android.ui.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+
+import se.syletor.android.application.broadcastmanaging.IModelListener;
+
+public class ModelListeningActivity extends Activity implements IModelListener{
+	
+	private final BroadcastReceiver mEventReceiver = new BroadcastReceiver() {
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	      Bundle mBundle = intent.getExtras();
+	      ArrayList<Object> values = new ArrayList<Object>();
+	      int i = 1;
+	      for (String key : mBundle.keySet()) {
+	        Object value = mBundle.get("Value" + i);
+	        values.add(value);
+	        i++;
+	      }
+	      onModelEvent(mBundle.getInt("eventId"), values);
+	    }
+	};
+
+	@Override
+	public void onCreate(Bundle icicle) {
+	  super.onCreate(icicle);
+	  LocalBroadcastManager.getInstance(this).registerReceiver(mEventReceiver, new IntentFilter("modelUpateEvent"));
+	}
+	
+	@Override
+	public void onDestroy() {
+	  super.onDestroy();
+	  LocalBroadcastManager.getInstance(this).unregisterReceiver(mEventReceiver);
+	}
+	
+	@Override
+	public void onModelEvent(int eventId, ArrayList<Object> values) {
+		
+	}
+
+}

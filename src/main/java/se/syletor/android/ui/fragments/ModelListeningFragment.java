@@ -1,0 +1,61 @@
+package se.syletor.android.ui.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+
+import se.syletor.android.application.broadcastmanaging.IModelListener;
+
+/**
+ * Base fragment that receives model update broadcasts from onCreate until onDestroy and passes
+ * them to onModelEvent, which subclasses override.
+ */
+public class ModelListeningFragment extends BaseFragment implements IModelListener{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    // The action string must match the sender's exactly, including its spelling.
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mEventReceiver, new IntentFilter("modelUpateEvent"));
+	}
+	
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mEventReceiver);
+	}
+	
+	private final BroadcastReceiver mEventReceiver = new BroadcastReceiver() {
+
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String value;
+	        Bundle extras = intent.getExtras();
+	        
+	        // Collect the extras "Value1", "Value2", ... in order
+	        ArrayList<Object> objects = new ArrayList<Object>();
+	        // The loop runs once per extra key, "eventId" included. So extras eventId, Value1 and
+	        // Value2 give [Value1, Value2, null]. A missing Value2 also leaves null at that
+	        // position.
+	        int i = 1;
+	        for (String key : extras.keySet()) {
+	        	value = "Value" + i;
+	        	Object object = extras.get(value);
+	            objects.add(object);
+	            i++;
+	        }
+
+	        onModelEvent(extras.getInt("eventId"), objects);
+	    }
+	};
+
+	@Override
+	public void onModelEvent(int eventId, ArrayList<Object> objects) {
+		
+	}
+}
