@@ -1,0 +1,21 @@
+package se.syletor.android.application.dto;
+
+/**
+ * This class represents a JSON object with a user id and a password.
+ */
+public class LoginDto {
+
+	/**
+	 * Stored as keyId, as in UserIdDto, but written only through setUserId.
+	 */
+	private String keyId;
+	private String password;
+
+	public void setUserId(String userId) {
+		this.keyId = userId;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}
