@@ -1,0 +1,62 @@
+package se.syletor.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import listserver.ListServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.syletor.android.application.AppApplication;
+
+/**
+ * Runs each test on a new app: Robolectric gives a new application, and the app's own
+ * process-wide singletons are dropped here so they are built again on it. The list server
+ * stand-in runs in this JVM, emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected ListServer server;
+
+	@Before
+	public void newApp() throws Exception {
+		AppApplication.listFacade = null;
+		setStatic(AppApplication.class, "userSharedPreferencesFacade", null);
+		setStatic(AppApplication.class, "categeoriesDatabaseHelper", null);
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
+		OpenHelperManager.setHelper(null);
+		new File("/data/data/se.syletor.android/databases/autosuggest_and_categories_en_us.sqlite").delete();
+		server = ListServer.start();
+		server.reset();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's requests run in the background. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
