@@ -23,7 +23,7 @@ import se.syletor.android.application.AppApplication;
 /**
  * Runs each test on a new app: Robolectric gives a new application, and the app's own
  * process-wide singletons are dropped here so they are built again on it. The list server
- * stand-in runs in this JVM, emptied before each test.
+ * stand-in runs in this JVM for the tests that start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -38,8 +38,13 @@ public abstract class AppTestCase {
 		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		OpenHelperManager.setHelper(null);
 		new File("/data/data/se.syletor.android/databases/autosuggest_and_categories_en_us.sqlite").delete();
+	}
+
+	/** Starts the list server stand-in, empty, for a test that talks to it. */
+	protected ListServer startServer() {
 		server = ListServer.start();
 		server.reset();
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds, while the app's requests run in the background. */
