@@ -10,8 +10,6 @@ import android.widget.TextView;
  * that shows where the ad goes. No ad is fetched.
  */
 public class AdView extends TextView {
-	private AdSize adSize;
-
 	public AdView(Context context) {
 		super(context);
 		setBackgroundColor(Color.LTGRAY);
@@ -23,8 +21,7 @@ public class AdView extends TextView {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
-		setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+		setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
 	}
 
 	public void loadAd(AdRequest request) {

@@ -13,8 +13,4 @@ public class AdMobExtras implements NetworkExtras {
 	public AdMobExtras(Bundle extras) {
 		this.extras = extras;
 	}
-
-	public Bundle getExtras() {
-		return extras;
-	}
 }
