@@ -224,9 +224,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		super.onActivityCreated(savedInstanceState);
-		// The host must be a DrawerLayoutActivity, or the cast throws. The facades are set only
-		// while attached, and onResume checks the same field before using them.
-		mDrawerLayoutActivity = (DrawerLayoutActivity) this.getActivity();
+		// Only a DrawerLayoutActivity host is kept; in another host (the tab screen) the field stays
+		// null, the facades are not set, and onResume checks the same field before using them.
+		mDrawerLayoutActivity = getActivity() instanceof DrawerLayoutActivity ? (DrawerLayoutActivity) getActivity() : null;
 		if (mDrawerLayoutActivity != null) {
 			mListFacade = AppApplication.getListFacade();
 			mUserSharedPreferencesFacade = AppApplication.getPrefsFacade();
