@@ -45,12 +45,11 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void launcherSendsNewUserToLoginAndMemberToLists() {
+	public void launcherSendsFirstStartToLoginThenToLists() {
 		Activity launcher = open(ApplicationLaunchActivity.class, null);
 		assertTrue(launcher.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-		becomeMember();
 		launcher = open(ApplicationLaunchActivity.class, null);
 		assertEquals(DrawerLayoutActivity.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());

@@ -13,9 +13,9 @@ import se.syletor.android.infrastructure.util.GcmRegisterUtil2;
 import se.syletor.android.infrastructure.util.RegisteredMemberUtil;
 
 /**
- * The launcher. It notes a fresh or new-version install, then opens the lists for a registered
- * member and the login screen, in its boot mode, for anybody else. Its static helpers keep the
- * user's login state.
+ * The launcher. It notes a fresh or new-version install, then opens the login screen, in its
+ * boot mode, on the first start, and the lists after that. Its static helpers keep the user's
+ * login state.
  */
 public class ApplicationLaunchActivity extends Activity {
 
@@ -29,15 +29,15 @@ public class ApplicationLaunchActivity extends Activity {
 			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		AppApplication.FRESH_INSTALL = prefs.getAppVersion() == 0;
+		AppApplication.FRESH_INSTALL = prefs.getAppVersion() == -1;
 		AppApplication.NEW_VERSION_INSTALL = !AppApplication.FRESH_INSTALL && prefs.getAppVersion() < appVersion;
 		prefs.setAppVersion(appVersion);
 		AppApplication.storePrefs(prefs);
 
-		if (AppApplication.getPrefsFacade().isRegisteredMember()) {
-			startActivity(new Intent(this, DrawerLayoutActivity.class));
-		} else {
+		if (AppApplication.FRESH_INSTALL) {
 			startActivity(new Intent(this, LoginActivity.class));
+		} else {
+			startActivity(new Intent(this, DrawerLayoutActivity.class));
 		}
 		finish();
 	}
