@@ -315,10 +315,24 @@ public class ListServer implements HttpHandler {
 	private JsonObject createList(User me, JsonObject b) {
 		String name = str(b, "name");
 		if (empty(name)) return fail("Missing data", "The list needs a name");
+		return ok(subJson(addList(me.email, name)), null);
+	}
+
+	/** Adds a list owned by a user, as if made on another device; returns the owner's subscription. */
+	public synchronized Sub addList(String email, String name) {
 		ShopList l = new ShopList();
-		l.id = nextId++; l.name = name; l.ownerEmail = me.email; l.lastModifiedUser = me.nick;
+		l.id = nextId++; l.name = name; l.ownerEmail = email; l.lastModifiedUser = users.get(email).nick;
 		lists.put(l.id, l);
-		return ok(subJson(newSub(l.id, me.email, "ACTIVE")), null);
+		return newSub(l.id, email, "ACTIVE");
+	}
+
+	/** Adds an item to a list as the given user would; returns the stored item. */
+	public synchronized JsonObject addItem(String email, long listId, String name) {
+		JsonObject b = new JsonObject();
+		b.add("key", keyJson(0, "ListItem", keyJson(listId, "ShoppingList", null)));
+		b.addProperty("itemName", name);
+		b.addProperty("itemStatus", 0);
+		return addItem(users.get(email), b).getAsJsonObject("data");
 	}
 
 	private JsonObject shareList(User me, JsonObject b) {
@@ -332,7 +346,8 @@ public class ListServer implements HttpHandler {
 		return ok(null, other.nick);
 	}
 
-	private Sub newSub(long listId, String email, String state) {
+	/** Subscribes a user to a list (state "ENROLLED" for a share not yet accepted). */
+	public synchronized Sub newSub(long listId, String email, String state) {
 		Sub s = new Sub();
 		s.id = nextId++; s.listId = listId; s.email = email; s.state = state;
 		subs.put(s.id, s);

@@ -146,7 +146,7 @@ public class ServerFacade {
 				if (responseSubscription != null) {
 					// The list's items are removed before the subscription itself, so no items are
 					// left behind pointing at it.
-					List<ListItem> listItems = listFacade.findListItemByLocalShoppingListId(responseSubscription.getShoppingListKey().getLocalId());
+					List<ListItem> listItems = listFacade.findListItemByLocalShoppingListId(responseSubscription.getLocalListId());
 					listFacade.removelistItemBatch(listItems);
 					listFacade.removeSubscription(responseSubscription);
 					// serverInterface must not be null here, unlike in the other methods.
@@ -242,7 +242,7 @@ public class ServerFacade {
 							@Override
 							protected void onPostExecute(Subscription responseSubscription) {
 								if (responseSubscription != null) {
-									List<ListItem> listItems = listFacade.findListItemByLocalShoppingListId(responseSubscription.getShoppingListKey().getLocalId());
+									List<ListItem> listItems = listFacade.findListItemByLocalShoppingListId(responseSubscription.getLocalListId());
 									listFacade.removelistItemBatch(listItems);
 									listFacade.removeSubscription(responseSubscription);
 								}

@@ -58,7 +58,7 @@ public class ShareListActivity extends Activity{
 			
 			if( v.getId() == R.id.shareListButton && !mShareListText.getText().toString().isEmpty()){
 				
-				if(Patterns.EMAIL_ADDRESS.matcher(mShareListText.getText().toString()).matches()){
+				if(!Patterns.EMAIL_ADDRESS.matcher(mShareListText.getText().toString()).matches()){
 					mNoUserText.setText(Errors.NO_USER.getMessage());					
 					mNoUserText.setVisibility(View.VISIBLE);
 				}

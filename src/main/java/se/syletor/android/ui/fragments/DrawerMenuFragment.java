@@ -53,6 +53,7 @@ import se.syletor.android.ui.activity.EditShoppingListActivity;
 import se.syletor.android.ui.activity.LoginActivity;
 import se.syletor.android.ui.activity.SettingsActivity;
 import se.syletor.android.ui.activity.ShareListActivity;
+import se.syletor.android.ui.activity.SignUpActivity;
 import se.syletor.android.ui.view.adapter.ListGridAdapter;
 import se.syletor.android.ui.view.adapter.ListGridAdapter.ButtonHandler;
 
@@ -124,6 +125,7 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 		mLogInButton.setOnClickListener(mOnLogInClick);
 		mAboutButton.setOnClickListener(mOnAboutClick);
 		mSignUpButton.setOnClickListener(mOnSignUpClick);
+		mLogOutButton.setOnClickListener(mOnLogOutClick);
 
 		// The banner is built in code and hosted in adHolder. Its pause, resume and destroy follow
 		// the fragment lifecycle.
@@ -304,7 +306,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 
 		@Override
 		public void onClick(View v) {
-
+			Intent signUpIntent = new Intent(getActivity(), SignUpActivity.class);
+			signUpIntent.putExtra("isBoot", false);
+			startActivity(signUpIntent);
 		}
 	};
 

@@ -659,6 +659,22 @@ public class ShoppingListFragment extends ModelListeningFragment {
     };
 
     private void updateListCountText() {
+        mUpperListItemCountTextView.setText(String.valueOf(countShownItems(mUpperArrayList)));
+        mLowerListItemCountTextView.setText(String.valueOf(countShownItems(mLowerArrayList)));
+    }
+
+    /**
+     * Items flagged for removal stay in the adapters as hidden rows until the next load, so they
+     * are not counted.
+     */
+    private static int countShownItems(List<ListItem> items) {
+        int count = 0;
+        for (ListItem item : items) {
+            if (item.getRemoveServerSyncFlag() != 1) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -686,6 +702,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
      */
     private void handleUiForEmptyLists(boolean addedUpper, boolean addedLower) {
         mSpinner.setVisibility(View.GONE);
+        updateListCountText();
         // Both lists empty shows the no-items hint, but only while a list is selected; without a
         // list, refreshView shows the no-list hint instead.
         if ((mUpperListAdapter.isEmpty() && mLowerListAdapter.isEmpty()) && mCurrentSubscription != null) {
@@ -809,8 +826,8 @@ public class ShoppingListFragment extends ModelListeningFragment {
             @Override
             public void performAfterSync() {
                 // After a full sync, subscribers are told that this list changed, identified by
-                // its local id.
-                RegisteredMemberUtil.pushToSubscribers(mContext, "ListUpdated", String.valueOf(mLocalLocalListId));
+                // its server id.
+                RegisteredMemberUtil.pushToSubscribers(mContext, "ListUpdated", String.valueOf(mCurrentSubscription.getServerShoppingListId()));
             }
         });
     }

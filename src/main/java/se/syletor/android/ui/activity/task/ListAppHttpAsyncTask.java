@@ -7,4 +7,6 @@ import android.os.AsyncTask;
  */
 public abstract class ListAppHttpAsyncTask<T> extends AsyncTask<String, Integer, T> {
 
+	/** Runs without parameters; called on the raw type, execute(Params...) would pass an Object[] and fail. */
+	public final AsyncTask<String, Integer, T> execute() { return execute(new String[0]); }
 }

@@ -1,0 +1,374 @@
+package se.syletor.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import se.syletor.android.application.AppApplication;
+import se.syletor.android.application.dto.AutoSuggestItem;
+import se.syletor.android.application.dto.CategoryMapItem;
+import se.syletor.android.application.dto.UserProfileDto;
+import se.syletor.android.application.facade.ListFacade;
+import se.syletor.android.application.impl.Categories;
+import se.syletor.android.domain.model.ListItem;
+import se.syletor.android.domain.model.Subscription;
+import se.syletor.android.infrastructure.repository.ormlite.OrmLiteDatabaseHelper;
+import se.syletor.android.ui.activity.AboutActivity;
+import se.syletor.android.ui.activity.AddListItemActivity;
+import se.syletor.android.ui.activity.AddSubscriptionActivity;
+import se.syletor.android.ui.activity.ApplicationLaunchActivity;
+import se.syletor.android.ui.activity.DrawerLayoutActivity;
+import se.syletor.android.ui.activity.EditListItemActivity;
+import se.syletor.android.ui.activity.EditShoppingListActivity;
+import se.syletor.android.ui.activity.FragmentTabActivity;
+import se.syletor.android.ui.activity.SettingsActivity;
+import se.syletor.android.ui.activity.SignUpActivity;
+import se.syletor.android.ui.activity.SortCategoriesActivity;
+import se.syletor.android.ui.activity.widget.ListWidget;
+import se.syletor.android.ui.activity.widget.WidgetConfiguration;
+import se.syletor.android.ui.activity.widget.WidgetService;
+
+/** The list jobs that run on the device alone, driven through the drawer screen. */
+public class LocalJobsTest extends AppTestCase {
+
+	private ListFacade lists;
+
+	@Before
+	public void facade() {
+		lists = AppApplication.getListFacade();
+	}
+
+	@Test
+	public void createdListOpensFromTheDrawerGrid() throws Exception {
+		Subscription weekend = list("Weekend", "Milk");
+		AddSubscriptionActivity add = Robolectric.setupActivity(AddSubscriptionActivity.class);
+		add.findViewById(R.id.addShoppingListButton).performClick();
+		assertFalse(add.isFinishing());
+		assertEquals(1, lists.findAllSubscription().size());
+		((EditText) add.findViewById(R.id.addShoppingListEditText)).setText("Party");
+		add.findViewById(R.id.addShoppingListButton).performClick();
+		assertTrue(add.isFinishing());
+
+		DrawerLayoutActivity a = drawer();
+		GridView grid = a.findViewById(R.id.grid_view);
+		ListView upper = a.findViewById(R.id.upper_list);
+		until(() -> grid.getChildCount() == 2);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_items_upper).getVisibility());
+		int pos = text(grid.getChildAt(0), R.id.list_name).equals("Weekend") ? 0 : 1;
+		grid.performItemClick(grid.getChildAt(pos), pos, grid.getItemIdAtPosition(pos));
+		until(() -> upper.getChildCount() == 1);
+		assertEquals("Milk", text(upper.getChildAt(0), R.id.text));
+		assertEquals(weekend.getLocalListId(), AppApplication.getPrefs().getCurrentLocalListId());
+		until(() -> "Weekend".equals(a.getActionBar().getTitle().toString()));
+	}
+
+	@Test
+	public void itemIsAddedWithTheSuggestedCategoryInThePaneAndTheScreen() throws Exception {
+		Subscription s = list("Weekend");
+		DrawerLayoutActivity a = drawer();
+		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_add_list_item));
+		addSuggested(a, "two litres");
+		ListView upper = a.findViewById(R.id.upper_list);
+		until(() -> upper.getChildCount() == 1);
+		assertEquals("Milk", text(upper.getChildAt(0), R.id.text));
+		counts(a, "1", "0");
+
+		addSuggested(Robolectric.setupActivity(AddListItemActivity.class), "skimmed");
+		List<ListItem> items = lists.findListItemByLocalShoppingListId(s.getLocalListId());
+		assertEquals(2, items.size());
+		for (ListItem item : items) {
+			assertEquals("Milk", item.getItemName());
+			assertEquals(Categories.DAIRY, item.getItemCategory());
+		}
+		assertEquals("two litres", items.get(0).getItemComment());
+		assertEquals("skimmed", items.get(1).getItemComment());
+	}
+
+	/** Types "Mil", picks the suggestion, which sets the category, adds a comment and adds. */
+	private static void addSuggested(Activity a, String comment) throws Exception {
+		AutoCompleteTextView name = a.findViewById(R.id.addListItemEditText);
+		name.requestFocus();
+		name.setText("Mil");
+		until(() -> name.getAdapter().getCount() == 1);
+		name.showDropDown();
+		shadowOf(getMainLooper()).idle();
+		name.setListSelection(0);
+		shadowOf(getMainLooper()).idle();
+		name.performCompletion();
+		Spinner category = a.findViewById(R.id.category_spinner);
+		assertEquals(Categories.DAIRY, ((CategoryMapItem) category.getSelectedItem()).getCatInt());
+		((EditText) a.findViewById(R.id.comment)).setText(comment);
+		a.findViewById(R.id.addListItemButton).performClick();
+	}
+
+	@Test
+	public void itemsGoToTheBasketAndBackOneByOneAndAllWithTheirCounts() throws Exception {
+		Subscription s = list("Weekend", "Milk", "Carrots");
+		DrawerLayoutActivity a = drawer();
+		ListView upper = a.findViewById(R.id.upper_list), lower = a.findViewById(R.id.lower_list);
+		until(() -> upper.getChildCount() == 2);
+		tap(upper.getChildAt(0));
+		until(() -> lower.getChildCount() == 1 && upper.getChildCount() == 1);
+		assertEquals(1, lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().filter(i -> i.getItemStatus() == 1).count());
+		counts(a, "1", "1");
+		tap(lower.getChildAt(0));
+		until(() -> lower.getChildCount() == 0 && upper.getChildCount() == 2);
+		counts(a, "2", "0");
+
+		shadowOf(a).clickMenuItem(R.id.menu_all_items_to_basket);
+		until(() -> lower.getChildCount() == 2);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.all_items_in_basket).getVisibility());
+		counts(a, "0", "2");
+		assertTrue(lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().allMatch(i -> i.getItemStatus() == 1));
+		shadowOf(a).clickMenuItem(R.id.menu_all_items_to_list);
+		until(() -> upper.getChildCount() == 2);
+		counts(a, "2", "0");
+		assertTrue(lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().allMatch(i -> i.getItemStatus() == 0));
+	}
+
+	@Test
+	public void itemIsEditedFromALongPressAndRemovedFromItsPopup() throws Exception {
+		Subscription s = list("Weekend", "Milk", "Carrots");
+		DrawerLayoutActivity a = drawer();
+		ListView upper = a.findViewById(R.id.upper_list);
+		until(() -> upper.getChildCount() == 2);
+		View row = upper.getChildAt(1);
+		assertEquals("Milk", text(row, R.id.text));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertEquals(EditListItemActivity.class.getName(), edit.getComponent().getClassName());
+		EditListItemActivity e = Robolectric.buildActivity(EditListItemActivity.class, edit).setup().get();
+		assertEquals("Milk", ((EditText) e.findViewById(R.id.addListItemEditText)).getText().toString());
+		((EditText) e.findViewById(R.id.addListItemEditText)).setText("Oat milk");
+		((EditText) e.findViewById(R.id.comment)).setText("organic");
+		e.findViewById(R.id.acceptChangesButton).performClick();
+		assertTrue(e.isFinishing());
+		until(() -> "Oat milk".equals(text(upper.getChildAt(1), R.id.text)));
+		assertEquals("organic", text(upper.getChildAt(1), R.id.comment));
+		ListItem stored = lists.findListItemByLocalShoppingListId(s.getLocalListId()).get(0);
+		assertEquals("Oat milk", stored.getItemName());
+		assertEquals(Categories.DAIRY, stored.getItemCategory());
+
+		upper.getChildAt(1).findViewById(R.id.openContextMenuButton).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		until(() -> upper.getChildCount() == 1);
+		counts(a, "1", "0");
+		assertEquals(1, lists.findListItemByLocalShoppingListId(s.getLocalListId()).size());
+	}
+
+	@Test
+	public void listIsRenamedAndRemovedAfterConfirmationFromItsGridPopup() throws Exception {
+		list("Party");
+		Subscription s = list("Weekend", "Milk");
+		DrawerLayoutActivity a = drawer();
+		GridView grid = a.findViewById(R.id.grid_view);
+		until(() -> grid.getChildCount() == 2);
+		int pos = text(grid.getChildAt(0), R.id.list_name).equals("Weekend") ? 0 : 1;
+		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+		EditShoppingListActivity e = Robolectric.buildActivity(EditShoppingListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((EditText) e.findViewById(R.id.listNameEditText)).setText("Sunday");
+		e.findViewById(R.id.okButton).performClick();
+		assertTrue(e.isFinishing());
+		assertEquals("Sunday", lists.findSubscriptionByLocalSubscriptionId(s.getLocalListId()).getListName());
+		until(() -> text(grid.getChildAt(pos), R.id.list_name).equals("Sunday"));
+
+		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(2, lists.findAllSubscription().size());
+		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
+		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(shadowOf(confirm).getMessage().toString().contains("'Sunday'"));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> grid.getChildCount() == 1);
+		assertEquals("Party", text(grid.getChildAt(0), R.id.list_name));
+		assertEquals(1, lists.findAllSubscription().size());
+		assertEquals(0, lists.findListItemByLocalShoppingListId(s.getLocalListId()).size());
+	}
+
+	@Test
+	public void categoriesSortedByDragAreSavedAndOrderTheList() throws Exception {
+		list("Weekend");
+		SortCategoriesActivity sort = Robolectric.setupActivity(SortCategoriesActivity.class);
+		ListView rows = sort.findViewById(R.id.listview);
+		int first = ((CategoryMapItem) rows.getItemAtPosition(0)).getCatInt();
+		int third = ((CategoryMapItem) rows.getItemAtPosition(2)).getCatInt();
+		lists.createListItem("Carrots", first, "");
+		lists.createListItem("Yoghurt", third, "");
+		float x = rows.getWidth() / 2f, from = rows.getChildAt(2).getTop() + 5, to = rows.getChildAt(0).getTop() + 5;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(third, ((CategoryMapItem) rows.getItemAtPosition(0)).getCatInt());
+		assertTrue(shadowOf(sort).clickMenuItem(android.R.id.home));
+		assertEquals(third, AppApplication.getCategoriesDbHelper().findCategoryMapping().get(0).getCatInt());
+		assertEquals(first, AppApplication.getCategoriesDbHelper().findCategoryMapping().get(1).getCatInt());
+
+		ListView upper = drawer().findViewById(R.id.upper_list);
+		until(() -> upper.getChildCount() == 2);
+		assertEquals("Yoghurt", text(upper.getChildAt(0), R.id.text));
+		assertEquals("Carrots", text(upper.getChildAt(1), R.id.text));
+	}
+
+	@Test
+	public void settingsKeepNotificationsAndSwitchCategoriesToSwedish() throws Exception {
+		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		Switch notifications = settings.findViewById(R.id.notificationsSwitch);
+		boolean shown = notifications.isChecked();
+		notifications.performClick();
+		assertEquals(!shown, AppApplication.getPrefs().isSettingsShowNotifications());
+		Spinner language = settings.findViewById(R.id.selectLanguage);
+		language.setSelection(2);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("sv", AppApplication.getPrefs().getLanguage());
+
+		settings = Robolectric.setupActivity(SettingsActivity.class);
+		assertEquals(!shown, ((Switch) settings.findViewById(R.id.notificationsSwitch)).isChecked());
+		assertEquals(2, ((Spinner) settings.findViewById(R.id.selectLanguage)).getSelectedItemPosition());
+		list("Weekend");
+		AddListItemActivity add = Robolectric.setupActivity(AddListItemActivity.class);
+		Spinner categories = add.findViewById(R.id.category_spinner);
+		assertEquals("Färska grönsaker", ((CategoryMapItem) categories.getItemAtPosition(0)).getCatName());
+		AutoCompleteTextView name = add.findViewById(R.id.addListItemEditText);
+		name.setText("Mjö");
+		until(() -> name.getAdapter().getCount() > 0 && ((AutoSuggestItem) name.getAdapter().getItem(0)).getItemName().startsWith("Mjö"));
+	}
+
+	@Test
+	public void drawerButtonsLogOutAndOpenSignUpAndAbout() throws Exception {
+		UserProfileDto me = new UserProfileDto();
+		me.setNickName("me");
+		AppApplication.getPrefsFacade().loginUser(me);
+		DrawerLayoutActivity a = drawer();
+		assertEquals(View.GONE, a.findViewById(R.id.isLoggedOutBlock).getVisibility());
+		a.findViewById(R.id.logOutButton).performClick();
+		assertFalse(AppApplication.getPrefsFacade().userIsLoggedIn());
+		until(() -> a.findViewById(R.id.isLoggedOutBlock).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.signUpButton).performClick();
+		assertEquals(SignUpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.aboutButton).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		about.findViewById(R.id.sendMail).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void widgetShowsThePickedListAndItsButtonsOpenTheAppAndTheNextList() throws Exception {
+		list("Party", "Carrots");
+		list("Weekend", "Milk");
+		Context app = AppApplication.getAppContext();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(ListWidget.class, R.layout.widget);
+		Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		WidgetConfiguration c = Robolectric.buildActivity(WidgetConfiguration.class, configure).setup().get();
+		ListView names = c.findViewById(R.id.lists);
+		int pos = text(names.getChildAt(0), R.id.text1).equals("Weekend") ? 0 : 1;
+		names.performItemClick(names.getChildAt(pos), pos, 0);
+		assertTrue(c.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+		shadowOf(getMainLooper()).idle();
+		View widget = widgets.getViewFor(id);
+		assertEquals("Weekend", text(widget, R.id.list_name));
+
+		Intent bind = new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(bind);
+		rows.onCreate();
+		assertEquals(1, rows.getCount());
+		assertEquals("Milk", text(rows.getViewAt(0).apply(app, null), R.id.text));
+
+		widget.findViewById(R.id.nextList).performClick();
+		assertEquals(WidgetConfiguration.class.getName(), started().getComponent().getClassName());
+		widget.findViewById(R.id.icon).performClick();
+		assertEquals(ApplicationLaunchActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void tabScreenSavesTheDatabaseToExternalStorage() throws Exception {
+		list("Weekend", "Milk");
+		FragmentTabActivity tabs = Robolectric.setupActivity(FragmentTabActivity.class);
+		tabs.findViewById(R.id.save_to_database).performClick();
+		File copy = new File(Environment.getExternalStorageDirectory(), OrmLiteDatabaseHelper.DATABASE_NAME);
+		assertTrue(copy.exists());
+		assertEquals(tabs.getDatabasePath(OrmLiteDatabaseHelper.DATABASE_NAME).length(), copy.length());
+		assertEquals(tabs.getString(R.string.save_to_database_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent started() {
+		return shadowOf((Application) AppApplication.getAppContext()).getNextStartedActivity();
+	}
+
+	private static void counts(Activity a, String upper, String lower) {
+		assertEquals(upper, ((TextView) a.findViewById(R.id.upperlist_item_count)).getText().toString());
+		assertEquals(lower, ((TextView) a.findViewById(R.id.lowerlist_item_count)).getText().toString());
+	}
+
+	private static void tap(View row) {
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	private Subscription list(String name, String... items) {
+		Subscription s = lists.createSubscription(name);
+		AppApplication.getPrefsFacade().setCurrentLocalList(s);
+		for (String item : items) {
+			lists.createListItem(item, item.equals("Milk") ? Categories.DAIRY : Categories.FRESH_VEGETABLES, "");
+		}
+		return s;
+	}
+
+	private static DrawerLayoutActivity drawer() {
+		return Robolectric.buildActivity(DrawerLayoutActivity.class).setup().windowFocusChanged(true).get();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper, with its clock, until the condition holds. */
+	private static void until(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
