@@ -280,15 +280,18 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(b.getString(R.string.shared_no_user_found), noUser.getText().toString());
 	}
 
-	/** Bo shares two lists with Anna; the push brings them with a notification. */
+	/** Bo shares two lists with Anna; the push brings them, with their items, and a notification. */
 	@Test
 	public void sharedListPushNotifiesAndDrawerDialogAcceptsAndDeclines() throws Exception {
 		logIn();
 		ListServer.Sub[] shared = {server.addList(B, "Party"), server.addList(B, "Picnic")};
 		for (ListServer.Sub x : shared) server.newSub(x.listId, A, "ENROLLED");
+		server.addItem(B, shared[0].listId, "Balloons");
 		receive("SharedList", 0);
 		waitFor(() -> sub("Party") != null && sub("Picnic") != null);
 		assertEquals(1, notifications());
+		waitFor(() -> lists.findListItemByLocalShoppingListId(sub("Party").getLocalListId()).size() == 1);
+		assertEquals("Balloons", lists.findListItemByLocalShoppingListId(sub("Party").getLocalListId()).get(0).getItemName());
 
 		DrawerLayoutActivity d = start(DrawerLayoutActivity.class, null);
 		tap(d, "Party", DialogInterface.BUTTON_POSITIVE);

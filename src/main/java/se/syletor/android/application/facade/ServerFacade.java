@@ -315,7 +315,8 @@ public class ServerFacade {
 							listFacade.subscriptionFromServerStoreBatch(responseObject.data);
 							// A complete sync uploads and then downloads every stored
 							// subscription, including ones just added from the server. Otherwise
-							// only subscriptions with doSyncListItems set are downloaded.
+							// the items of the reply's new subscriptions, those that
+							// subscriptionFromServerStoreBatch flagged doSyncListItems, are downloaded.
 							if(doCompleteSyncOfItems){
 								for(Subscription s : listFacade.findAllSubscription()){
 									// Get list items
@@ -323,7 +324,7 @@ public class ServerFacade {
 								}
 							}
 							else{
-								for(Subscription s : listFacade.findAllSubscription()){
+								for(Subscription s : responseObject.data){
 									// Get list items
 									if(s.doSyncListItems){
 										ServerFacade.syncListItemsDownOnly(context, s, null);
