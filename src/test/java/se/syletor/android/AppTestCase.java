@@ -3,6 +3,8 @@ package se.syletor.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -10,12 +12,14 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import listserver.ListServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import se.syletor.android.application.AppApplication;
@@ -47,14 +51,22 @@ public abstract class AppTestCase {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, while the app's requests run in the background. */
+	/** Builds the activity and takes it through create, start and resume. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper, with its clock, until the condition holds, while the app's requests
+	 * run in the background.
+	 */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		fail("timed out");
 	}

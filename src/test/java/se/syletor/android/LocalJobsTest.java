@@ -27,7 +27,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class LocalJobsTest extends AppTestCase {
 	@Test
 	public void createdListOpensFromTheDrawerGrid() throws Exception {
 		Subscription weekend = list("Weekend", "Milk");
-		AddSubscriptionActivity add = Robolectric.setupActivity(AddSubscriptionActivity.class);
+		AddSubscriptionActivity add = start(AddSubscriptionActivity.class, null);
 		add.findViewById(R.id.addShoppingListButton).performClick();
 		assertFalse(add.isFinishing());
 		assertEquals(1, lists.findAllSubscription().size());
@@ -85,14 +84,14 @@ public class LocalJobsTest extends AppTestCase {
 		DrawerLayoutActivity a = drawer();
 		GridView grid = a.findViewById(R.id.grid_view);
 		ListView upper = a.findViewById(R.id.upper_list);
-		until(() -> grid.getChildCount() == 2);
+		waitFor(() -> grid.getChildCount() == 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_items_upper).getVisibility());
 		int pos = text(grid.getChildAt(0), R.id.list_name).equals("Weekend") ? 0 : 1;
 		grid.performItemClick(grid.getChildAt(pos), pos, grid.getItemIdAtPosition(pos));
-		until(() -> upper.getChildCount() == 1);
+		waitFor(() -> upper.getChildCount() == 1);
 		assertEquals("Milk", text(upper.getChildAt(0), R.id.text));
 		assertEquals(weekend.getLocalListId(), AppApplication.getPrefs().getCurrentLocalListId());
-		until(() -> "Weekend".equals(a.getActionBar().getTitle().toString()));
+		waitFor(() -> "Weekend".equals(a.getActionBar().getTitle().toString()));
 	}
 
 	@Test
@@ -102,11 +101,11 @@ public class LocalJobsTest extends AppTestCase {
 		assertTrue(shadowOf(a).clickMenuItem(R.id.menu_add_list_item));
 		addSuggested(a, "two litres");
 		ListView upper = a.findViewById(R.id.upper_list);
-		until(() -> upper.getChildCount() == 1);
+		waitFor(() -> upper.getChildCount() == 1);
 		assertEquals("Milk", text(upper.getChildAt(0), R.id.text));
 		counts(a, "1", "0");
 
-		addSuggested(Robolectric.setupActivity(AddListItemActivity.class), "skimmed");
+		addSuggested(start(AddListItemActivity.class, null), "skimmed");
 		List<ListItem> items = lists.findListItemByLocalShoppingListId(s.getLocalListId());
 		assertEquals(2, items.size());
 		for (ListItem item : items) {
@@ -122,7 +121,7 @@ public class LocalJobsTest extends AppTestCase {
 		AutoCompleteTextView name = a.findViewById(R.id.addListItemEditText);
 		name.requestFocus();
 		name.setText("Mil");
-		until(() -> name.getAdapter().getCount() == 1);
+		waitFor(() -> name.getAdapter().getCount() == 1);
 		name.showDropDown();
 		shadowOf(getMainLooper()).idle();
 		name.setListSelection(0);
@@ -139,22 +138,22 @@ public class LocalJobsTest extends AppTestCase {
 		Subscription s = list("Weekend", "Milk", "Carrots");
 		DrawerLayoutActivity a = drawer();
 		ListView upper = a.findViewById(R.id.upper_list), lower = a.findViewById(R.id.lower_list);
-		until(() -> upper.getChildCount() == 2);
+		waitFor(() -> upper.getChildCount() == 2);
 		tap(upper.getChildAt(0));
-		until(() -> lower.getChildCount() == 1 && upper.getChildCount() == 1);
+		waitFor(() -> lower.getChildCount() == 1 && upper.getChildCount() == 1);
 		assertEquals(1, lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().filter(i -> i.getItemStatus() == 1).count());
 		counts(a, "1", "1");
 		tap(lower.getChildAt(0));
-		until(() -> lower.getChildCount() == 0 && upper.getChildCount() == 2);
+		waitFor(() -> lower.getChildCount() == 0 && upper.getChildCount() == 2);
 		counts(a, "2", "0");
 
 		shadowOf(a).clickMenuItem(R.id.menu_all_items_to_basket);
-		until(() -> lower.getChildCount() == 2);
+		waitFor(() -> lower.getChildCount() == 2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.all_items_in_basket).getVisibility());
 		counts(a, "0", "2");
 		assertTrue(lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().allMatch(i -> i.getItemStatus() == 1));
 		shadowOf(a).clickMenuItem(R.id.menu_all_items_to_list);
-		until(() -> upper.getChildCount() == 2);
+		waitFor(() -> upper.getChildCount() == 2);
 		counts(a, "2", "0");
 		assertTrue(lists.findListItemByLocalShoppingListId(s.getLocalListId()).stream().allMatch(i -> i.getItemStatus() == 0));
 	}
@@ -164,7 +163,7 @@ public class LocalJobsTest extends AppTestCase {
 		Subscription s = list("Weekend", "Milk", "Carrots");
 		DrawerLayoutActivity a = drawer();
 		ListView upper = a.findViewById(R.id.upper_list);
-		until(() -> upper.getChildCount() == 2);
+		waitFor(() -> upper.getChildCount() == 2);
 		View row = upper.getChildAt(1);
 		assertEquals("Milk", text(row, R.id.text));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -172,13 +171,13 @@ public class LocalJobsTest extends AppTestCase {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditListItemActivity.class.getName(), edit.getComponent().getClassName());
-		EditListItemActivity e = Robolectric.buildActivity(EditListItemActivity.class, edit).setup().get();
+		EditListItemActivity e = start(EditListItemActivity.class, edit);
 		assertEquals("Milk", ((EditText) e.findViewById(R.id.addListItemEditText)).getText().toString());
 		((EditText) e.findViewById(R.id.addListItemEditText)).setText("Oat milk");
 		((EditText) e.findViewById(R.id.comment)).setText("organic");
 		e.findViewById(R.id.acceptChangesButton).performClick();
 		assertTrue(e.isFinishing());
-		until(() -> "Oat milk".equals(text(upper.getChildAt(1), R.id.text)));
+		waitFor(() -> "Oat milk".equals(text(upper.getChildAt(1), R.id.text)));
 		assertEquals("organic", text(upper.getChildAt(1), R.id.comment));
 		ListItem stored = lists.findListItemByLocalShoppingListId(s.getLocalListId()).get(0);
 		assertEquals("Oat milk", stored.getItemName());
@@ -186,7 +185,7 @@ public class LocalJobsTest extends AppTestCase {
 
 		upper.getChildAt(1).findViewById(R.id.openContextMenuButton).performClick();
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
-		until(() -> upper.getChildCount() == 1);
+		waitFor(() -> upper.getChildCount() == 1);
 		counts(a, "1", "0");
 		assertEquals(1, lists.findListItemByLocalShoppingListId(s.getLocalListId()).size());
 	}
@@ -197,16 +196,16 @@ public class LocalJobsTest extends AppTestCase {
 		Subscription s = list("Weekend", "Milk");
 		DrawerLayoutActivity a = drawer();
 		GridView grid = a.findViewById(R.id.grid_view);
-		until(() -> grid.getChildCount() == 2);
+		waitFor(() -> grid.getChildCount() == 2);
 		int pos = text(grid.getChildAt(0), R.id.list_name).equals("Weekend") ? 0 : 1;
 		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
-		EditShoppingListActivity e = Robolectric.buildActivity(EditShoppingListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		EditShoppingListActivity e = start(EditShoppingListActivity.class, shadowOf(a).getNextStartedActivity());
 		((EditText) e.findViewById(R.id.listNameEditText)).setText("Sunday");
 		e.findViewById(R.id.okButton).performClick();
 		assertTrue(e.isFinishing());
 		assertEquals("Sunday", lists.findSubscriptionByLocalSubscriptionId(s.getLocalListId()).getListName());
-		until(() -> text(grid.getChildAt(pos), R.id.list_name).equals("Sunday"));
+		waitFor(() -> text(grid.getChildAt(pos), R.id.list_name).equals("Sunday"));
 
 		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
@@ -217,7 +216,7 @@ public class LocalJobsTest extends AppTestCase {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("'Sunday'"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> grid.getChildCount() == 1);
+		waitFor(() -> grid.getChildCount() == 1);
 		assertEquals("Party", text(grid.getChildAt(0), R.id.list_name));
 		assertEquals(1, lists.findAllSubscription().size());
 		assertEquals(0, lists.findListItemByLocalShoppingListId(s.getLocalListId()).size());
@@ -226,7 +225,7 @@ public class LocalJobsTest extends AppTestCase {
 	@Test
 	public void categoriesSortedByDragAreSavedAndOrderTheList() throws Exception {
 		list("Weekend");
-		SortCategoriesActivity sort = Robolectric.setupActivity(SortCategoriesActivity.class);
+		SortCategoriesActivity sort = start(SortCategoriesActivity.class, null);
 		ListView rows = sort.findViewById(R.id.listview);
 		int first = ((CategoryMapItem) rows.getItemAtPosition(0)).getCatInt();
 		int third = ((CategoryMapItem) rows.getItemAtPosition(2)).getCatInt();
@@ -244,14 +243,14 @@ public class LocalJobsTest extends AppTestCase {
 		assertEquals(first, AppApplication.getCategoriesDbHelper().findCategoryMapping().get(1).getCatInt());
 
 		ListView upper = drawer().findViewById(R.id.upper_list);
-		until(() -> upper.getChildCount() == 2);
+		waitFor(() -> upper.getChildCount() == 2);
 		assertEquals("Yoghurt", text(upper.getChildAt(0), R.id.text));
 		assertEquals("Carrots", text(upper.getChildAt(1), R.id.text));
 	}
 
 	@Test
 	public void settingsKeepNotificationsAndSwitchCategoriesToSwedish() throws Exception {
-		SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+		SettingsActivity settings = start(SettingsActivity.class, null);
 		Switch notifications = settings.findViewById(R.id.notificationsSwitch);
 		boolean shown = notifications.isChecked();
 		notifications.performClick();
@@ -261,16 +260,16 @@ public class LocalJobsTest extends AppTestCase {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("sv", AppApplication.getPrefs().getLanguage());
 
-		settings = Robolectric.setupActivity(SettingsActivity.class);
+		settings = start(SettingsActivity.class, null);
 		assertEquals(!shown, ((Switch) settings.findViewById(R.id.notificationsSwitch)).isChecked());
 		assertEquals(2, ((Spinner) settings.findViewById(R.id.selectLanguage)).getSelectedItemPosition());
 		list("Weekend");
-		AddListItemActivity add = Robolectric.setupActivity(AddListItemActivity.class);
+		AddListItemActivity add = start(AddListItemActivity.class, null);
 		Spinner categories = add.findViewById(R.id.category_spinner);
 		assertEquals("Färska grönsaker", ((CategoryMapItem) categories.getItemAtPosition(0)).getCatName());
 		AutoCompleteTextView name = add.findViewById(R.id.addListItemEditText);
 		name.setText("Mjö");
-		until(() -> name.getAdapter().getCount() > 0 && ((AutoSuggestItem) name.getAdapter().getItem(0)).getItemName().startsWith("Mjö"));
+		waitFor(() -> name.getAdapter().getCount() > 0 && ((AutoSuggestItem) name.getAdapter().getItem(0)).getItemName().startsWith("Mjö"));
 	}
 
 	@Test
@@ -282,11 +281,11 @@ public class LocalJobsTest extends AppTestCase {
 		assertEquals(View.GONE, a.findViewById(R.id.isLoggedOutBlock).getVisibility());
 		a.findViewById(R.id.logOutButton).performClick();
 		assertFalse(AppApplication.getPrefsFacade().userIsLoggedIn());
-		until(() -> a.findViewById(R.id.isLoggedOutBlock).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.isLoggedOutBlock).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.signUpButton).performClick();
 		assertEquals(SignUpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.aboutButton).performClick();
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		AboutActivity about = start(AboutActivity.class, shadowOf(a).getNextStartedActivity());
 		about.findViewById(R.id.sendMail).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
 	}
@@ -299,7 +298,7 @@ public class LocalJobsTest extends AppTestCase {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(ListWidget.class, R.layout.widget);
 		Intent configure = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		WidgetConfiguration c = Robolectric.buildActivity(WidgetConfiguration.class, configure).setup().get();
+		WidgetConfiguration c = start(WidgetConfiguration.class, configure);
 		ListView names = c.findViewById(R.id.lists);
 		int pos = text(names.getChildAt(0), R.id.text1).equals("Weekend") ? 0 : 1;
 		names.performItemClick(names.getChildAt(pos), pos, 0);
@@ -324,7 +323,7 @@ public class LocalJobsTest extends AppTestCase {
 	@Test
 	public void tabScreenSavesTheDatabaseToExternalStorage() throws Exception {
 		list("Weekend", "Milk");
-		FragmentTabActivity tabs = Robolectric.setupActivity(FragmentTabActivity.class);
+		FragmentTabActivity tabs = start(FragmentTabActivity.class, null);
 		tabs.findViewById(R.id.save_to_database).performClick();
 		File copy = new File(Environment.getExternalStorageDirectory(), OrmLiteDatabaseHelper.DATABASE_NAME);
 		assertTrue(copy.exists());
@@ -361,14 +360,5 @@ public class LocalJobsTest extends AppTestCase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper, with its clock, until the condition holds. */
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import se.syletor.android.application.AppApplication;
 import se.syletor.android.application.facade.ListFacade;
@@ -30,10 +29,6 @@ import se.syletor.android.ui.fragments.ShoppingListFragment;
 
 public class ScreensTest extends AppTestCase {
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static Intent with(String name, long value) {
 		return new Intent().putExtra(name, value);
 	}
@@ -46,18 +41,18 @@ public class ScreensTest extends AppTestCase {
 
 	@Test
 	public void launcherSendsFirstStartToLoginThenToLists() {
-		Activity launcher = open(ApplicationLaunchActivity.class, null);
+		Activity launcher = start(ApplicationLaunchActivity.class, null);
 		assertTrue(launcher.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-		launcher = open(ApplicationLaunchActivity.class, null);
+		launcher = start(ApplicationLaunchActivity.class, null);
 		assertEquals(DrawerLayoutActivity.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void drawerScreenShowsItsThreeFragments() {
-		DrawerLayoutActivity activity = open(DrawerLayoutActivity.class, null);
+		DrawerLayoutActivity activity = start(DrawerLayoutActivity.class, null);
 		Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.side_menu_fragment);
 		Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment);
 		Fragment add = activity.getSupportFragmentManager().findFragmentById(R.id.add_item_fragment);
@@ -78,7 +73,7 @@ public class ScreensTest extends AppTestCase {
 				{ FragmentTabActivity.class, R.id.add_subscription_button } };
 		for (Object[] screen : screens) {
 			@SuppressWarnings("unchecked")
-			Activity activity = open((Class<Activity>) screen[0], null);
+			Activity activity = start((Class<Activity>) screen[0], null);
 			assertNotNull(screen[0].toString(), activity.findViewById((Integer) screen[1]));
 		}
 	}
@@ -90,12 +85,12 @@ public class ScreensTest extends AppTestCase {
 		AppApplication.getPrefsFacade().setCurrentLocalList(list);
 		ListItem item = lists.createListItem("Milk", Categories.DAIRY, "");
 
-		Activity edit = open(EditListItemActivity.class, new Intent().putExtra("itemId", item.getLocalListItemId()));
+		Activity edit = start(EditListItemActivity.class, new Intent().putExtra("itemId", item.getLocalListItemId()));
 		assertEquals("Milk", ((TextView) edit.findViewById(R.id.addListItemEditText)).getText().toString());
 		assertFalse(edit.isFinishing());
-		Activity editList = open(EditShoppingListActivity.class, with("listId", list.getLocalListId()));
+		Activity editList = start(EditShoppingListActivity.class, with("listId", list.getLocalListId()));
 		assertEquals("Weekend", ((TextView) editList.findViewById(R.id.listNameEditText)).getText().toString());
-		Activity widget = open(WidgetConfiguration.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
+		Activity widget = start(WidgetConfiguration.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
 		assertEquals(1, ((ListView) widget.findViewById(R.id.lists)).getAdapter().getCount());
 	}
 
@@ -104,11 +99,11 @@ public class ScreensTest extends AppTestCase {
 		becomeMember();
 		ListFacade lists = AppApplication.getListFacade();
 		Subscription list = lists.createSubscription("Weekend");
-		assertTrue(open(ShareListActivity.class, with("listId", list.getLocalListId())).isFinishing());
+		assertTrue(start(ShareListActivity.class, with("listId", list.getLocalListId())).isFinishing());
 
 		list.getKey().setId(7);
 		lists.subscriptionUpdate(list);
-		Activity share = open(ShareListActivity.class, with("listId", list.getLocalListId()));
+		Activity share = start(ShareListActivity.class, with("listId", list.getLocalListId()));
 		assertFalse(share.isFinishing());
 		assertTrue(((TextView) share.findViewById(R.id.shareListTitle)).getText().toString().contains("Weekend"));
 	}

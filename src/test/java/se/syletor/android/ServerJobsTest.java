@@ -10,19 +10,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import listserver.ListServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,10 +54,6 @@ public class ServerJobsTest extends AppTestCase {
 			}.execute();
 			waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
 		}
-	}
-
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -230,10 +222,8 @@ public class ServerJobsTest extends AppTestCase {
 
 		server.pushes.clear();
 		content(d).onOptionsItemSelected(new RoboMenuItem(R.id.menu_all_items_to_basket));
-		waitFor(() -> { // the list fragment debounces its sync by a second
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return server.items.get(itemId).get("itemStatus").getAsInt() == 1 && pushed("ListUpdated", B, listId);
-		});
+		// the list fragment debounces its sync by a second; waitFor runs the clock past it
+		waitFor(() -> server.items.get(itemId).get("itemStatus").getAsInt() == 1 && pushed("ListUpdated", B, listId));
 
 		ListItem item = lists.findListItemByLocalShoppingListId(s.getLocalListId()).get(0);
 		EditListItemActivity e = start(EditListItemActivity.class,
