@@ -3,6 +3,12 @@ package se.syletor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +19,10 @@ import se.syletor.android.application.dto.AutoSuggestItem;
 import se.syletor.android.application.dto.CategoryMapItem;
 import se.syletor.android.application.facade.ListFacade;
 import se.syletor.android.application.impl.Categories;
+import se.syletor.android.domain.model.Key;
 import se.syletor.android.domain.model.ListItem;
 import se.syletor.android.domain.model.Subscription;
+import se.syletor.android.infrastructure.repository.ormlite.OrmLiteDatabaseHelper;
 import se.syletor.android.infrastructure.util.CategoriesDatabaseHelper;
 
 public class DataLayerTest extends AppTestCase {
@@ -39,6 +47,47 @@ public class DataLayerTest extends AppTestCase {
 		assertEquals("two litres", item.getItemComment());
 		assertEquals("ListItem", item.getKey().getKind());
 		assertEquals("ShoppingList", item.getKey().getParentKey().getKind());
+	}
+
+	@Test
+	public void storingAgainKeepsTheKeyRowsAndTheServerListIdFindsTheListAndAllItsItems() throws Exception {
+		ListFacade listFacade = AppApplication.getListFacade();
+		Subscription list = listFacade.createSubscription("Weekend");
+		list.getShoppingListKey().setId(42);
+		list.setServerSyncFlag(0);
+		listFacade.subscriptionUpdate(list);
+		AppApplication.getPrefsFacade().setCurrentLocalList(list);
+		ListItem milk = listFacade.createListItem("Milk", Categories.DAIRY, "");
+		listFacade.createListItem("Carrots", Categories.FRESH_VEGETABLES, "");
+
+		Dao<Key, Integer> keys = OpenHelperManager.getHelper(AppApplication.getAppContext(), OrmLiteDatabaseHelper.class).getKeyDao();
+		long rows = keys.countOf();
+		int milkKey = milk.getKey().getLocalId();
+		milk.setItemName("Oat milk");
+		listFacade.listItemStore(milk);
+		listFacade.subscriptionUpdate(list);
+		assertEquals(rows, keys.countOf());
+		assertEquals(milkKey, milk.getKey().getLocalId());
+
+		Key listKey = new Key();
+		listKey.setId(42);
+		assertEquals("Weekend", listFacade.getRepositoryInstance().getSubscription().getByShoppingListKeyId(listKey).getListName());
+		assertEquals(2, listFacade.findListItemByShoppingListId(42).size());
+	}
+
+	/** A database written by version 2 of the app lacks update_server_sync_flag until it is upgraded. */
+	@Test
+	public void aVersionTwoDatabaseIsUpgradedWhenTheAppOpensIt() throws Exception {
+		Context context = AppApplication.getAppContext();
+		AppApplication.getListFacade().createSubscription("Weekend");
+		OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class).close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(OrmLiteDatabaseHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("ALTER TABLE subscription_t DROP COLUMN update_server_sync_flag");
+		db.setVersion(2);
+		db.close();
+		newApp();
+
+		assertEquals("Weekend", AppApplication.getListFacade().findAllSubscription().get(0).getListName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package se.syletor.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -59,6 +65,7 @@ import se.syletor.android.ui.activity.SortCategoriesActivity;
 import se.syletor.android.ui.activity.widget.ListWidget;
 import se.syletor.android.ui.activity.widget.WidgetConfiguration;
 import se.syletor.android.ui.activity.widget.WidgetService;
+import se.syletor.android.ui.fragments.ShoppingListFragment;
 
 /** The list jobs that run on the device alone, driven through the drawer screen. */
 public class LocalJobsTest extends AppTestCase {
@@ -68,6 +75,11 @@ public class LocalJobsTest extends AppTestCase {
 	@Before
 	public void facade() {
 		lists = AppApplication.getListFacade();
+	}
+
+	@After
+	public void systemZone() {
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -159,6 +171,62 @@ public class LocalJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void movingAllItemsWithNoListSelectedLeavesTheAppRunning() throws Exception {
+		Throwable[] crash = {null};
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			DrawerLayoutActivity a = drawer();
+			((ShoppingListFragment) a.getSupportFragmentManager().findFragmentById(R.id.shopping_list_fragment))
+					.onOptionsItemSelected(new RoboMenuItem(R.id.menu_all_items_to_basket));
+			Thread.sleep(500); // the move runs on a thread of its own
+			shadowOf(getMainLooper()).idle();
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+	}
+
+	/** The basket, the add pane and (on a phone held sideways) the drawer, dragged a little and let go. */
+	@Test
+	public void panesDraggedALittleAndLetGoGoBackWhereTheyWere() throws Exception {
+		list("Weekend", "Milk");
+		DrawerLayoutActivity a = drawer();
+		a.openContent();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View basket = a.findViewById(R.id.lower_list_container);
+		float closed = basket.getY();
+		View main = a.findViewById(R.id.main);
+		drag(main::dispatchTouchEvent, 10, closed + 20, 0, -60);
+		assertEquals(closed, basket.getY(), 1);
+
+		a.openRightPane();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View pane = a.getSupportFragmentManager().findFragmentById(R.id.add_item_fragment).getView();
+		float open = pane.getX();
+		drag(a::dispatchTouchEvent, 100, 200, 40, 0);
+		assertEquals(open, pane.getX(), 1);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		DrawerLayoutActivity wide = drawer();
+		wide.openDrawer();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View content = wide.findViewById(R.id.fragment_container);
+		float drawerOpen = content.getX();
+		drag(wide::dispatchTouchEvent, 400, 100, -40, 0);
+		assertEquals(drawerOpen, content.getX(), 1);
+	}
+
+	/** A finger put down, moved by (dx, dy) and lifted, then the snap animation run to its end. */
+	private static void drag(Consumer<MotionEvent> screen, float x, float y, float dx, float dy) {
+		screen.accept(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			screen.accept(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		screen.accept(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
 	public void itemIsEditedFromALongPressAndRemovedFromItsPopup() throws Exception {
 		Subscription s = list("Weekend", "Milk", "Carrots");
 		DrawerLayoutActivity a = drawer();
@@ -194,17 +262,22 @@ public class LocalJobsTest extends AppTestCase {
 	public void listIsRenamedAndRemovedAfterConfirmationFromItsGridPopup() throws Exception {
 		list("Party");
 		Subscription s = list("Weekend", "Milk");
+		s.setStoreName("Corner shop");
+		lists.subscriptionUpdate(s);
 		DrawerLayoutActivity a = drawer();
 		GridView grid = a.findViewById(R.id.grid_view);
 		waitFor(() -> grid.getChildCount() == 2);
 		int pos = text(grid.getChildAt(0), R.id.list_name).equals("Weekend") ? 0 : 1;
 		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
 		ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // west of UTC
 		EditShoppingListActivity e = start(EditShoppingListActivity.class, shadowOf(a).getNextStartedActivity());
+		assertTrue(text(e.getWindow().getDecorView(), R.id.last_edit_time).startsWith("Just now"));
 		((EditText) e.findViewById(R.id.listNameEditText)).setText("Sunday");
 		e.findViewById(R.id.okButton).performClick();
 		assertTrue(e.isFinishing());
 		assertEquals("Sunday", lists.findSubscriptionByLocalSubscriptionId(s.getLocalListId()).getListName());
+		assertEquals("Corner shop", lists.findSubscriptionByLocalSubscriptionId(s.getLocalListId()).getStoreName());
 		waitFor(() -> text(grid.getChildAt(pos), R.id.list_name).equals("Sunday"));
 
 		grid.getChildAt(pos).findViewById(R.id.openContextMenuButton).performClick();
@@ -231,12 +304,7 @@ public class LocalJobsTest extends AppTestCase {
 		int third = ((CategoryMapItem) rows.getItemAtPosition(2)).getCatInt();
 		lists.createListItem("Carrots", first, "");
 		lists.createListItem("Yoghurt", third, "");
-		float x = rows.getWidth() / 2f, from = rows.getChildAt(2).getTop() + 5, to = rows.getChildAt(0).getTop() + 5;
-		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
-		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
-		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, to, 0));
-		shadowOf(getMainLooper()).idle();
+		dragRow(rows, 2, 0);
 		assertEquals(third, ((CategoryMapItem) rows.getItemAtPosition(0)).getCatInt());
 		assertTrue(shadowOf(sort).clickMenuItem(android.R.id.home));
 		assertEquals(third, AppApplication.getCategoriesDbHelper().findCategoryMapping().get(0).getCatInt());
@@ -246,6 +314,23 @@ public class LocalJobsTest extends AppTestCase {
 		waitFor(() -> upper.getChildCount() == 2);
 		assertEquals("Yoghurt", text(upper.getChildAt(0), R.id.text));
 		assertEquals("Carrots", text(upper.getChildAt(1), R.id.text));
+
+		// Leaving with the back key saves the order too.
+		sort = start(SortCategoriesActivity.class, null);
+		rows = sort.findViewById(R.id.listview);
+		dragRow(rows, 1, 0);
+		sort.onBackPressed();
+		assertEquals(first, AppApplication.getCategoriesDbHelper().findCategoryMapping().get(0).getCatInt());
+	}
+
+	/** Long-presses the row at one position and drags it onto another. */
+	private static void dragRow(ListView rows, int from, int to) {
+		float x = rows.getWidth() / 2f, fromY = rows.getChildAt(from).getTop() + 5, toY = rows.getChildAt(to).getTop() + 5;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, toY, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, toY, 0));
+		shadowOf(getMainLooper()).idle();
 	}
 
 	@Test

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,8 @@ import se.syletor.android.domain.model.Subscription;
 import se.syletor.android.domain.model.UserSharedPreferences;
 import se.syletor.android.ui.activity.*;
 import se.syletor.android.ui.activity.widget.WidgetConfiguration;
+import se.syletor.android.ui.animation.AnimationFactory;
+import se.syletor.android.ui.view.adapter.ListItemAdapter;
 import se.syletor.android.ui.fragments.AddListItemFragment;
 import se.syletor.android.ui.fragments.DrawerMenuFragment;
 import se.syletor.android.ui.fragments.ShoppingListFragment;
@@ -106,5 +112,25 @@ public class ScreensTest extends AppTestCase {
 		Activity share = start(ShareListActivity.class, with("listId", list.getLocalListId()));
 		assertFalse(share.isFinishing());
 		assertTrue(((TextView) share.findViewById(R.id.shareListTitle)).getText().toString().contains("Weekend"));
+	}
+
+	@Test
+	public void rowAnimationsChangeAPlainRowAndAnEmptyItemAdapterCanBeShown() {
+		Context context = AppApplication.getAppContext();
+		View row = new View(context);
+		row.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
+		Animator insert = AnimationFactory.InsertListItem(row);
+		insert.start();
+		insert.end();
+		assertEquals(100, row.getLayoutParams().height);
+		Animator squeeze = AnimationFactory.SqueezeHeight(row, true);
+		squeeze.start();
+		squeeze.end();
+		assertEquals(0f, row.getAlpha(), 0);
+		assertEquals(0f, row.getScaleX(), 0);
+
+		ListView list = new ListView(context);
+		list.setAdapter(new ListItemAdapter(context));
+		assertEquals(0, list.getCount());
 	}
 }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
@@ -21,9 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import se.syletor.android.application.AppApplication;
 import se.syletor.android.application.enums.Errors;
+import se.syletor.android.application.facade.ServerFacade;
 import se.syletor.android.application.facade.ListFacade;
 import se.syletor.android.domain.model.ListItem;
 import se.syletor.android.domain.model.Subscription;
@@ -137,6 +143,42 @@ public class ServerJobsTest extends AppTestCase {
 		long id = lists.findSubscriptionByLocalSubscriptionId(local.getLocalListId()).getServerShoppingListId();
 		assertEquals("Weekend", server.lists.get(id).name);
 		assertEquals(1, lists.findAllSubscription().size());
+
+		// The password stays out of the preferences file, and a lost session is still renewed.
+		assertFalse(ctx.getSharedPreferences("userPreference", 0).contains("password"));
+		server.sessions.clear();
+		ServerFacade.syncSubscriptionsComplete(ctx, null, false);
+		waitFor(() -> !server.sessions.isEmpty());
+	}
+
+	/** The second list's sync starts while the first one's add is still on its way. */
+	@Test
+	public void twoListsCreatedOneAfterTheOtherBothReachTheServer() throws Exception {
+		logIn();
+		AddSubscriptionActivity[] screens = {start(AddSubscriptionActivity.class, null), start(AddSubscriptionActivity.class, null)};
+		type(screens[0], R.id.addShoppingListEditText, "Party");
+		type(screens[1], R.id.addShoppingListEditText, "Weekend");
+		screens[0].findViewById(R.id.addShoppingListButton).performClick();
+		screens[1].findViewById(R.id.addShoppingListButton).performClick();
+		waitFor(() -> sub("Party").getServerShoppingListId() > 0 && sub("Weekend").getServerShoppingListId() > 0);
+	}
+
+	/** The device keeps a network that has dropped: sharing and logging in say so and send nothing. */
+	@Test
+	public void withADroppedNetworkSharingAndLoginSaySo() throws Exception {
+		Subscription s = syncedList();
+		Context ctx = AppApplication.getAppContext();
+		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		ShareListActivity a = start(ShareListActivity.class, new Intent().putExtra("listId", s.getLocalListId()));
+		type(a, R.id.shareListEditText, B);
+		a.findViewById(R.id.shareListButton).performClick();
+		assertEquals(a.getString(R.string.no_network_message), ((TextView) a.findViewById(R.id.noUserText)).getText().toString());
+		for (Intent i; (i = shadowOf((Application) ctx).getNextStartedActivity()) != null; )
+			assertNotEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+
+		login(A, PW);
+		assertEquals("No connection", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -323,9 +365,11 @@ public class ServerJobsTest extends AppTestCase {
 	@Test
 	public void listUpdatedPushNotifiesAndSyncsTheItemsDown() throws Exception {
 		Subscription s = sharedList();
+		lists.createListItem("Milk", 0, ""); // not sent yet
 		server.addItem(B, s.getServerShoppingListId(), "Bread");
 		receive("ListUpdated", s.getServerShoppingListId());
 		waitFor(() -> hasItem(s.getLocalListId(), "Bread"));
 		assertEquals(1, notifications());
+		assertTrue(hasItem(s.getLocalListId(), "Milk"));
 	}
 }

@@ -72,16 +72,16 @@ public class AppApplication extends Application {
         return listFacade;
     }
     public static void setListItemsSyncingUp(boolean pIsListItemsSyncingUp, long listId) {
-    	// The global flag takes the value of the latest call, whatever other lists' entries hold.
-    	isAnyListItemsSyncingUp = pIsListItemsSyncingUp;
+    	// The global flag stays set while any list's entry is still set.
     	isListItemsSyncingUp.put(listId, pIsListItemsSyncingUp);
+    	isAnyListItemsSyncingUp = isListItemsSyncingUp.containsValue(true);
         // Sent synchronously, so listeners run before this returns; they get the flag as
         // "true"/"false" in Value1 and the id in Value2.
         DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.SYNCING_LISTITEMS_UP, isAnyListItemsSyncingUp, listId);
     }
     public static void setListItemsSyncingDown(boolean pIsListItemsSyncingDown, long listId) {
-    	isAnyListItemsSyncingDown = pIsListItemsSyncingDown;
     	isListItemsSyncingDown.put(listId, pIsListItemsSyncingDown);
+    	isAnyListItemsSyncingDown = isListItemsSyncingDown.containsValue(true);
         DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.SYNCING_LISTITEMS_DOWN, isAnyListItemsSyncingDown, listId);
     }
     /**

@@ -34,9 +34,8 @@ public class DateRepresentationUtil {
      */
     public static String getRelativeToNowString(Date compareDate) {
         String relativeTimeString = "-";
-        // Only the current time is shifted by the local offset. compareDate is used as given, so
-        // the result only makes sense if it was stored in the same shifted form.
-        long currentTime = getUtcTime(System.currentTimeMillis());
+        // Both times are epoch milliseconds, which are already UTC, so neither is shifted.
+        long currentTime = System.currentTimeMillis();
         long compareTime = compareDate.getTime();
         long timeDiff = currentTime - compareTime;
 

@@ -171,8 +171,8 @@ public class ServerFacade {
 		final ListFacade listFacade  = AppApplication.getListFacade();
 		
 		if(AppApplication.isSubscriptionSyncingUp){
-			// A call made while an upload is running only records the request here. Its
-			// serverFacadeInterface is never called.
+			// A call made while an upload is running only records the request here; the running
+			// pass runs once more when it ends. Its serverFacadeInterface is never called.
 			reSynSubscriptionsUp = true;
 		}
 		else{
@@ -191,14 +191,14 @@ public class ServerFacade {
 					}
 	
 					// If add flag is on. Do add sync
+					subscriptionSync:
 					if(subscription.getAddServerSyncFlag() == 1){
 						// Guard against parallel adds for the same list.
 						final long subId = subscription.getLocalListId();
 						if(AppApplication.isListSyncingUp(subId)){
-							// Returns from the whole method, not just this subscription. The
-							// remaining subscriptions are skipped and serverFacadeInterface is not
-							// called.
-							return;
+							// Only this subscription is skipped, its add still in flight. The
+							// pass goes on with the others and ends as usual.
+							break subscriptionSync;
 						}
 						AppApplication.isListSyncingUp.put(subId, true);
 	
@@ -273,6 +273,11 @@ public class ServerFacade {
 	
 						if(serverFacadeInterface != null){
 							serverFacadeInterface.performAfterSync();
+						}
+
+						if(reSynSubscriptionsUp){
+							reSynSubscriptionsUp = false;
+							syncDeviceSubscriptionsToServer(context, serverFacadeInterface);
 						}
 					}
 				}
@@ -467,6 +472,7 @@ public class ServerFacade {
 
 				// The break flag is set only by the response handlers. When it is true, the loop
 				// stops, the list's syncing-up flag is cleared and the callback is skipped.
+				itemSync:
 				if(breakLoopIfNotLoggedIn){
 					AppApplication.setListItemsSyncingUp(false, subscription.getLocalListId());
 					return;
@@ -477,9 +483,9 @@ public class ServerFacade {
 					// Guard against parallel adds for the same item.
 					final int itemLocalId = listItem.getLocalListItemId();
 					if(AppApplication.isListAdding.containsKey(itemLocalId) && AppApplication.isListAdding.get(itemLocalId)){
-						// Returns from the whole method when this item's add is still in flight.
-						// The remaining items are skipped and the callback is not called.
-						return;
+						// Only this item is skipped while its add is still in flight; the pass
+						// goes on and ends as usual.
+						break itemSync;
 					}
 					AppApplication.isListAdding.put(itemLocalId, true);
 
@@ -530,7 +536,7 @@ public class ServerFacade {
 					// Guard against parallel updates for the same item.
 					final long serverKey = listItem.getKey().getId();
 					if(AppApplication.isListItemUpdatingUp.containsKey(serverKey) && AppApplication.isListItemUpdatingUp.get(serverKey)){
-						return;
+						break itemSync;
 					}
 					AppApplication.isListItemUpdatingUp.put(serverKey, true);
 					
@@ -728,7 +734,7 @@ public class ServerFacade {
 		// Works on a copy so that deleting matches never changes localListItems while the inner
 		// loop reads it. Whatever is left in the copy at the end has no server counterpart. For
 		// example, local keys {1,2,3} and server keys {2,4} give: 2 updated in place, 4 inserted,
-		// 1 and 3 deleted.
+		// 1 and 3 deleted unless still flagged for add.
 		List<ListItem> listItemsToRemove = new ArrayList<ListItem>(localListItems);
 		for(ListItem serverListItem :  serverListItems){
 			boolean existsLocally = false;
@@ -753,10 +759,12 @@ public class ServerFacade {
 			}
 		}
 
-		// Every local item whose key id matches no server item is deleted here, whatever its
-		// pending sync flags are.
+		// Every local item whose key id matches no server item is deleted here, except one still
+		// waiting for its add to reach the server.
 		for(ListItem listItemToRemove : listItemsToRemove){
-			listFacade.removeListItem(listItemToRemove);
+			if(listItemToRemove.getAddServerSyncFlag() != 1){
+				listFacade.removeListItem(listItemToRemove);
+			}
 		}
 
 	}

@@ -543,7 +543,10 @@ public class HttpListAppRepository {
 				LogUtil.d(HttpListAppRepository.class, "success: " + success);
 				LogUtil.d(HttpListAppRepository.class, "data: " + data);
 
-				listItem.setRemoveServerSyncFlag(0);
+				// Cleared only when the server removed the item, so a failed remove is sent again.
+				if (success) {
+					listItem.setRemoveServerSyncFlag(0);
+				}
 				return new ResponseObject<ListItem>(
 						readJsonStatusMessage(getDataResponse), listItem);
 			}

@@ -35,6 +35,12 @@ public class UserSharedPreferenceRepository {
     private static final String TERMS_AGREE = "termsAgree";
     private static final String WIDGET_LIST_LOCAL_ID = "setWidgetListLocalId";
 
+    /**
+     * The password is kept for the running process only, never written to the preferences file,
+     * so a stored session can be renewed without keeping it in plain text on the device.
+     */
+    private static String password;
+
     private final SharedPreferences settings;
 
     public UserSharedPreferenceRepository(Context context) {
@@ -58,7 +64,7 @@ public class UserSharedPreferenceRepository {
         userSharedPreferences.setAutoLogin(settings.getBoolean(AUTO_LOGIN, false));
         userSharedPreferences.setLoggedIn(settings.getBoolean(LOGGED_IN_KEY, false));
         userSharedPreferences.setEmail(settings.getString(EMAIL_KEY, null));
-        userSharedPreferences.setPassword(settings.getString(PASSWORD_KEY, null));
+        userSharedPreferences.setPassword(password);
         userSharedPreferences.setUserNick(settings.getString(NICKNAME_KEY, null));
 
         // Each getter's type must match the put call in store(). Reading a key written with putInt
@@ -100,7 +106,9 @@ public class UserSharedPreferenceRepository {
         prefEditor.putBoolean(AUTO_LOGIN, userSharedPreferences.isAutoLogin());
         prefEditor.putBoolean(LOGGED_IN_KEY, userSharedPreferences.isLoggedIn());
         prefEditor.putString(EMAIL_KEY, userSharedPreferences.getEmail());
-        prefEditor.putString(PASSWORD_KEY, userSharedPreferences.getPassword());
+        password = userSharedPreferences.getPassword();
+        // Drops a password that an earlier version wrote to the file.
+        prefEditor.remove(PASSWORD_KEY);
         prefEditor.putString(NICKNAME_KEY, userSharedPreferences.getUserNick());
 
         prefEditor.putBoolean(NOTIFICATIONS, userSharedPreferences.isSettingsShowNotifications());

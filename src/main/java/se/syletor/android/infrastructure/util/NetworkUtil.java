@@ -13,15 +13,14 @@ public class NetworkUtil {
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A non-null result only means a default network exists, not that it is connected or
-        // reaches the internet.
+        // A non-null result only means a default network exists; it counts only while connected.
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni == null) {
             LogUtil.d(NetworkUtil.class, "NO Active Networks");
             hasActiveNetwork = false;
         } else {
             LogUtil.d(NetworkUtil.class, "Active Networks");
-            hasActiveNetwork = true;
+            hasActiveNetwork = ni.isConnected();
         }
 
         return hasActiveNetwork;

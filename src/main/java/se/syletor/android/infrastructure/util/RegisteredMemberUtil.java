@@ -122,8 +122,10 @@ public class RegisteredMemberUtil {
 								serverFacadeInterface.performAfterSync();
 							}
 						} else if (serverFacadeInterface != null) {
-							serverFacadeInterface.performAfterSync();
+							serverFacadeInterface.performIfSyncFails(statusMessage.getMessage());
 						}
+					} else if (serverFacadeInterface != null) {
+						serverFacadeInterface.performIfSyncFails(context.getString(R.string.io_exception));
 					}
 				}
 			};
@@ -154,8 +156,10 @@ public class RegisteredMemberUtil {
 								serverFacadeInterface.performAfterSync();
 							}
 						} else if (serverFacadeInterface != null) {
-							serverFacadeInterface.performAfterSync();
+							serverFacadeInterface.performIfSyncFails(statusMessage.getMessage());
 						}
+					} else if (serverFacadeInterface != null) {
+						serverFacadeInterface.performIfSyncFails(context.getString(R.string.io_exception));
 					}
 				}
 			};
@@ -230,7 +234,7 @@ public class RegisteredMemberUtil {
 			};
 			asyncTask.execute();
 		} else {
-			ApplicationLaunchActivity.loginIsNeeded(context);
+			serverInterface.performIfSyncFails(context.getString(R.string.no_network_message));
 		}
 	}
 
@@ -309,7 +313,7 @@ public class RegisteredMemberUtil {
 			final ListAppHttpAsyncTask<HttpListAppRepository.ResponseObject<UserProfileDto>> asyncTask = new ListAppHttpAsyncTask<HttpListAppRepository.ResponseObject<UserProfileDto>>() {
 				@Override
 				protected HttpListAppRepository.ResponseObject<UserProfileDto> doInBackground(String... params) {
-					return HttpListAppRepository.login(email.toString(), password.toString(),
+					return HttpListAppRepository.login(email, password,
 							context.getString(R.string.internet_address_login));
 				}
 

@@ -285,8 +285,6 @@ public class DrawerLayoutActivity extends FragmentActivity {
 					
 					// Reset some of the default values
 					this.mContentOpenX = mScreenWidth - mContractedTeaserWidth;
-					// mSlideMinX is the reference onTouchEvent uses to decide whether a released
-					// drag closes the right pane.
 					this.mSlideMinX = this.getResources().getDimension(R.dimen.fragmentDropShadowWidthNegative) - DimensionUtil.getDipDim(300,this.getResources());
 
 					// The right pane is parked just past the right edge until opened.
@@ -756,8 +754,8 @@ public class DrawerLayoutActivity extends FragmentActivity {
 				// Open position
 				if (drawerIsOpen) {
 
-					// Current position is closer to opened position
-					if (	mContentFragmentContainer.getX() < (mScreenWidth - mSnapBorder)) {
+					// Content dragged more than mSnapBorder left of its open position closes the drawer
+					if (	mContentFragmentContainer.getX() < (mContentOpenX - mSnapBorder)) {
 
 						this.openContent();
 
@@ -770,8 +768,8 @@ public class DrawerLayoutActivity extends FragmentActivity {
 				// 2nd open position (right pane is open)
 				} else if (rightPaneIsOpen) {
 					
-					// If user tries to close it (scroll to the right) --> close
-					if (mContentFragmentContainer.getX() > (mSlideMinX + mSnapBorder)) {
+					// If user tries to close it (drags the pane more than mSnapBorder to the right) --> close
+					if (mRightPaneView.getX() > (mScreenWidth - mRightPaneView.getWidth() + mSnapBorder)) {
 
 						this.openContent();
 						this.closeRightPane();

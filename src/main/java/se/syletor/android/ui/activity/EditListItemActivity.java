@@ -249,7 +249,7 @@ public class EditListItemActivity extends Activity{
     	listItem.setItemName(itemName);
     	listItem.setItemCategory(catId);
     	listItem.setItemComment(comments);
-    	listItem.setLastModifiedUserId(getResources().getString(R.string.edit_list_you_string));
+    	listItem.setLastModifiedUserId(AppApplication.getPrefs().getEmail());
     	listItem.setDate(Calendar.getInstance().getTime());
     	listItem.setUpdateServerSyncFlag(1);
     	

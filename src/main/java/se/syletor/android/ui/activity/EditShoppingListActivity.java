@@ -8,7 +8,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import se.syletor.android.R;
 import se.syletor.android.application.AppApplication;
@@ -105,8 +104,6 @@ public class EditShoppingListActivity extends Activity{
     		}else{
     			mLastEditTimeTxt.setText("-");
     		}
-        	
-        	mSubscription.setStoreName(UUID.randomUUID().toString());
         }
     	
     	//Ok button
@@ -114,9 +111,11 @@ public class EditShoppingListActivity extends Activity{
     		@Override
     		public void onClick(View v) {
     			
-    			mSubscription.setListName(mListNameEditTextView.getText().toString());
-    			mSubscription.setUpdateServerSyncFlag(1);
-    			mListFacade.subscriptionUpdate(mSubscription);
+    			if (mSubscription != null) {
+    				mSubscription.setListName(mListNameEditTextView.getText().toString());
+    				mSubscription.setUpdateServerSyncFlag(1);
+    				mListFacade.subscriptionUpdate(mSubscription);
+    			}
     			
     			finish();
     		}

@@ -236,7 +236,7 @@ public class LoginActivity extends Activity
 			public void performIfSyncFails(String message) {
 				mProgressBar.setVisibility(View.INVISIBLE);
 				mProgressBar.setIndeterminate(false);
-				
+				loginMessage.setText(message);
 			}
 			
 			@Override

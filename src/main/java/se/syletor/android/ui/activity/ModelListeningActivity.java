@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
+import se.syletor.android.application.broadcastmanaging.DataModelUpdateNotifier;
 import se.syletor.android.application.broadcastmanaging.IModelListener;
 
 public class ModelListeningActivity extends Activity implements IModelListener{
@@ -21,6 +22,7 @@ public class ModelListeningActivity extends Activity implements IModelListener{
 	      ArrayList<Object> values = new ArrayList<Object>();
 	      int i = 1;
 	      for (String key : mBundle.keySet()) {
+	        if (key.equals(DataModelUpdateNotifier.EVENT_ID)) continue;
 	        Object value = mBundle.get("Value" + i);
 	        values.add(value);
 	        i++;

@@ -62,8 +62,7 @@ public class ShareListActivity extends Activity{
 					mNoUserText.setText(Errors.NO_USER.getMessage());					
 					mNoUserText.setVisibility(View.VISIBLE);
 				}
-				
-				if(mCurrentSubscription.getShoppingListKey() != null){
+				else if(mCurrentSubscription.getShoppingListKey() != null){
 					shareListWithUser();					
 				} else {
 					Toast.makeText(ShareListActivity.this, getResources().getString(R.string.shared_list_not_synced_yet), Toast.LENGTH_SHORT).show();

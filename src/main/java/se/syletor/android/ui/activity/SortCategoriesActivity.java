@@ -52,6 +52,12 @@ public class SortCategoriesActivity extends Activity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	public void onBackPressed() {
+		saveSorting();
+		super.onBackPressed();
+	}
 	
 	private void saveSorting() {
         	for(CategoryMapItem item : mCategoryMapItems){

@@ -3,6 +3,7 @@ package se.syletor.android.ui.animation;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,10 @@ public class AnimationFactory {
         final ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(v, "alpha", 0f);
         final ObjectAnimator scaleXAnimation = ObjectAnimator.ofFloat(v, "scaleX", 0f);
         final ObjectAnimator anim = ObjectAnimator.ofFloat(v, "translationY", -v.getHeight());
-        return anim;
+        // The row fades, narrows and moves up together.
+        final AnimatorSet set = new AnimatorSet();
+        set.playTogether(alphaAnimation, scaleXAnimation, anim);
+        return set;
     }
 
 
@@ -146,7 +150,15 @@ public class AnimationFactory {
         // Collapses the row so it starts hidden.
         v.getLayoutParams().height = 0;
         v.requestLayout();
-        final ObjectAnimator anim = ObjectAnimator.ofInt(v, "height", 100);
+        // A View has no height property, so the animator grows its layout height instead.
+        final ValueAnimator anim = ValueAnimator.ofInt(0, 100);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                v.getLayoutParams().height = (Integer) animation.getAnimatedValue();
+                v.requestLayout();
+            }
+        });
         return anim;
     }
 
@@ -208,7 +220,6 @@ public class AnimationFactory {
         // Prepare for the slide down animation
         final int[] flyDestinationLoc  = new int[2];
         flyAnimationDestinationView.getLocationInWindow(flyDestinationLoc);
-        flyAnimationDestinationView.getLocationOnScreen(flyDestinationLoc);
 
         // Fly down animation
         ObjectAnimator translateY = ObjectAnimator.ofFloat(newBox, "y",flyDestinationLoc[1] - windowLoc[1]);

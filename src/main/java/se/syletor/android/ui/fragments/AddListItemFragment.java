@@ -146,19 +146,19 @@ public class AddListItemFragment extends ModelListeningFragment {
                 String itemName = mAutoSuggestListItemTextView.getText().toString();
                 String comments = mComment.getText().toString();
 
-                // Empty comment for next item
-                mComment.getText().clear();
-
                 // If the spinner was never touched this is the hint entry, so the item is added
                 // with category -1.
                 CategoryMapItem categoryMapItem = (CategoryMapItem) mCategorySelectSpinner.getSelectedItem();
                 int category = categoryMapItem.getCatInt();
 
-                // An empty name adds nothing, but the comment has already been cleared.
+                // An empty name adds nothing and keeps the comment.
                 if (itemName.length() > 0) {
 
                     addListItem(itemName.toString(), category, comments);
                     mAutoSuggestListItemTextView.setText("");
+
+                    // Empty comment for next item
+                    mComment.getText().clear();
 
                     // Show hint after add new element
                     mCategorySelectSpinner.setSelection(mCategoriesSpinnerAdapter.getCount() - 1);

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
+import se.syletor.android.application.broadcastmanaging.DataModelUpdateNotifier;
 import se.syletor.android.application.broadcastmanaging.IModelListener;
 
 /**
@@ -39,11 +40,11 @@ public class ModelListeningFragment extends BaseFragment implements IModelListen
 	        
 	        // Collect the extras "Value1", "Value2", ... in order
 	        ArrayList<Object> objects = new ArrayList<Object>();
-	        // The loop runs once per extra key, "eventId" included. So extras eventId, Value1 and
-	        // Value2 give [Value1, Value2, null]. A missing Value2 also leaves null at that
-	        // position.
+	        // The loop runs once per value key, "eventId" skipped. So extras eventId, Value1 and
+	        // Value2 give [Value1, Value2].
 	        int i = 1;
 	        for (String key : extras.keySet()) {
+	        	if (key.equals(DataModelUpdateNotifier.EVENT_ID)) continue;
 	        	value = "Value" + i;
 	        	Object object = extras.get(value);
 	            objects.add(object);

@@ -142,7 +142,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
                              Bundle savedInstanceState) {
 
         mContext = (DrawerLayoutActivity) getActivity();
-        mFragmentLayout = inflater.inflate(R.layout.fragment_double_list, container);
+        mFragmentLayout = inflater.inflate(R.layout.fragment_double_list, container, false);
         mMainView = (DoubleListGestureLayout) findViewById(R.id.main);
         mUpperListContainer = findViewById(R.id.upper_list_container);
         mUpperListTopBar = findViewById(R.id.upper_list_topbar);
@@ -362,9 +362,12 @@ public class ShoppingListFragment extends ModelListeningFragment {
                     mListFacade.listItemStore(listItem, false, false);
 
                 }
-                mCurrentSubscription.setShoppingListLastModifiedDate(new Date(System.currentTimeMillis()));
-                mCurrentSubscription.setShoppingListLastModifiedUser(getResources().getString(R.string.edit_list_you_string));
-                mListFacade.subscriptionUpdate(mCurrentSubscription, false);
+                // With no list selected there is none to stamp.
+                if (mCurrentSubscription != null) {
+                    mCurrentSubscription.setShoppingListLastModifiedDate(new Date(System.currentTimeMillis()));
+                    mCurrentSubscription.setShoppingListLastModifiedUser(getResources().getString(R.string.edit_list_you_string));
+                    mListFacade.subscriptionUpdate(mCurrentSubscription, false);
+                }
                 // mHandler was created with the fragment, so this runnable runs on the UI thread,
                 // where adapters may be touched.
                 mHandler.post(new Runnable() {
@@ -912,6 +915,10 @@ public class ShoppingListFragment extends ModelListeningFragment {
                 toAdapter.add(updatedItem);
                 fromAdapter.notifyDataSetInvalidated();
                 toAdapter.notifyDataSetInvalidated();
+                // No animation ends to re-enable the row, so it is re-enabled here.
+                if (v != null) {
+                    v.setEnabled(true);
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package se.syletor.android.ui.layouts;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -89,8 +90,10 @@ public class DoubleListGestureLayout extends RelativeLayout {
     public void updateScreenHeight(){
         final DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
         mScreenHeight = displaymetrics.heightPixels;
-        int mActionBarSize = (int) mContext.getTheme().obtainStyledAttributes(
-                new int[]  { android.R.attr.actionBarSize }).getDimension(0, 0);
+        TypedArray actionBarSizeAttributes = mContext.getTheme().obtainStyledAttributes(
+                new int[]  { android.R.attr.actionBarSize });
+        int mActionBarSize = (int) actionBarSizeAttributes.getDimension(0, 0);
+        actionBarSizeAttributes.recycle();
         if(mLowerListContainer!=null){
             // Sized so the list, opened at mUpperOffset, ends at screen height minus the action
             // bar. Applies only once setLists has set the container.
@@ -285,9 +288,10 @@ public class DoubleListGestureLayout extends RelativeLayout {
         //in accordance with the View class
         super.onTouchEvent(event);
 
-        // A released list returns to its starting side unless moved past the snap border. With a
-        // 1600 px screen and a 192 px border, an open list released at y 150 reopens and at 300
-        // closes. A closed list released at 1500 stays closed and at 1300 opens.
+        // A released list returns to its starting side unless moved past the snap border from its
+        // resting position. With a 1600 px screen, a 192 px border, the open list resting at y 36
+        // and the closed one at 1340, an open list released at 150 reopens and at 300 closes. A
+        // closed list released at 1200 stays closed and at 1100 opens.
         if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (mIsActionDownOnDragHandle) {
@@ -299,7 +303,7 @@ public class DoubleListGestureLayout extends RelativeLayout {
 
                 if (mLowerListIsOpen) {
 
-                    if (mLowerListContainer.getY() < mSnapBorder) {
+                    if (mLowerListContainer.getY() < (mUpperOffset + mSnapBorder)) {
                         openLowerList();
 
                     } else {
@@ -310,7 +314,7 @@ public class DoubleListGestureLayout extends RelativeLayout {
                 } else {
 
                     if (mLowerListContainer.getY() >
-                            (mScreenHeight -
+                            (mScreenHeight - mLowerOffset -
                                     mSnapBorder)) {
                         closeLowerList();
 

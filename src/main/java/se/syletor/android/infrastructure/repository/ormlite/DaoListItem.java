@@ -70,12 +70,13 @@ public class DaoListItem {
 		int i = 0;
 
 		try {
+			// Key rows already stored are updated in place; only new ones are inserted.
 			if (listItem.getKey()!=null){
 				if(listItem.getKey().getParentKey()!=null){
-					parentKeyDao.create(listItem.getKey().getParentKey());
+					parentKeyDao.createOrUpdate(listItem.getKey().getParentKey());
 					listItem.getKey().setShoppingListId(listItem.getKey().getParentKey().getId());
 				}
-				keyDao.create(listItem.getKey());
+				keyDao.createOrUpdate(listItem.getKey());
 			}
 			LogUtil.d(getClass(),"update listItem");
 			i = listItemDao.update(listItem);
@@ -205,9 +206,9 @@ public class DaoListItem {
 	 *This method connects a Parent Key ID (id of the shoppingList or Parent object) to a list of matching ListItems.
 	 * The shopping ListId is found in the Key table:
 	 *...The following steps are done:
-	 *#1 We find the Parent row in the database that matches the parentKeyId and ParentKey
-	 *#2 We find the Key row in the database that matches the parent row 
-	 *#3 We find the ListItem rows in the database that match the Key row
+	 *#1 We find the Parent rows in the database that match the parentKeyId and ParentKey
+	 *#2 We find the Key rows in the database that match those parent rows (each item has its own)
+	 *#3 We find the ListItem rows in the database that match those Key rows
 	 *@return
 	 *The matching ListItems, or null on a database error
 	 */
@@ -234,24 +235,20 @@ public class DaoListItem {
 
 			QueryBuilder<Key, Integer> keyQueryBuilder = keyDao.queryBuilder();
 
-			//PART #2: find the Key row in Table  of the listItem for this particular shoppinglist
+			//PART #2: find the Key rows in Table  of the listItems for this particular shoppinglist
+			parentKeyQueryBuilder.selectColumns("local_id");
 			keyQueryBuilder.where()
-			.eq("parent_key", parentKeyLocalId)
+			.in("parent_key", parentKeyQueryBuilder)
 			.and()
 			.eq("kind", "ListItem");
 
 
-			// Only the first ListItem key under the parent is taken, so only the items linked to
-			// that one key are returned.
-			Key keyDb = keyQueryBuilder.queryForFirst();
+			// Every ListItem key under any of the list's parent rows is taken, so all the list's
+			// items are returned.
+			keyQueryBuilder.selectColumns("local_id");
 			QueryBuilder<ListItem, Integer> qb = listItemDao.queryBuilder();
-			int keyLocalId = 0;
-			if(keyDb!=null){
-				keyLocalId = keyDb.getLocalId();
-			}
 			qb.where()
-			.eq("key", keyLocalId);
-			LogUtil.d(getClass(),"getByLocalKeyId: "+ keyLocalId);
+			.in("key", keyQueryBuilder);
 			PreparedQuery<ListItem> pq=qb.prepare(); 
 			// ORMLite gives an empty list when nothing matches. Null is returned only after a
 			// caught SQLException.

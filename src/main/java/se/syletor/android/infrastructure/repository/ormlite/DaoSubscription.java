@@ -69,8 +69,9 @@ public class DaoSubscription {
     }
 
     /**
-     * Key rows go through create, as in create(), before the subscription row is updated. Returns
-     * the updated-row count, or 0 after a caught SQLException.
+     * Key rows go through createOrUpdate, so stored ones are updated in place and new ones
+     * inserted, before the subscription row is updated. Returns the updated-row count, or 0 after
+     * a caught SQLException.
      */
     public int update(Subscription subscription) {
         int i = 0;
@@ -78,12 +79,12 @@ public class DaoSubscription {
 
             if (subscription.getKey() != null) {
                 if (subscription.getKey().getParentKey() != null) {
-                    parentKeyDao.create(subscription.getKey().getParentKey());
+                    parentKeyDao.createOrUpdate(subscription.getKey().getParentKey());
                 }
-                keyDao.create(subscription.getKey());
+                keyDao.createOrUpdate(subscription.getKey());
             }
             if (subscription.getShoppingListKey() != null) {
-                keyDao.create(subscription.getShoppingListKey());
+                keyDao.createOrUpdate(subscription.getShoppingListKey());
                 LogUtil.d(getClass(), "update shoppingListKey: ID: " + subscription.getShoppingListKey().getId());
 
             }
@@ -92,7 +93,7 @@ public class DaoSubscription {
 
 
         } catch (SQLException e) {
-            LogUtil.d(getClass(), "ERROR");
+            LogUtil.d(getClass(), "ERROR " + e.getMessage());
         }
         return i;
     }
@@ -155,8 +156,8 @@ public class DaoSubscription {
     }
 
     /**
-     * Same two-step lookup with kind "ShoppingList". The local id found is compared with the key
-     * column.
+     * Same two-step lookup with kind "ShoppingList". The local id found is compared with the
+     * shopping_list_key column.
      */
     public Subscription getByShoppingListKeyId(Key key) {
         Subscription subscription = null;
@@ -171,7 +172,7 @@ public class DaoSubscription {
             if (keyDb.size() != 0) {
                 keyLocalId = keyDb.get(0).getLocalId();
             }
-            qb.where().eq("key", keyLocalId);
+            qb.where().eq("shopping_list_key", keyLocalId);
 
             LogUtil.d(this.getClass(), "getByKeyId: " + key.getId() + " and LocalKeyId: " + keyLocalId);
             PreparedQuery<Subscription> pq = qb.prepare();

@@ -70,10 +70,10 @@ public class OrmLiteDatabaseHelper extends OrmLiteSqliteOpenHelper {
             Log.i(OrmLiteDatabaseHelper.class.getName(), "onUpgrade");
 
             if (oldVersion < 2) {
-                subscriptionDao.executeRaw("ALTER TABLE `subscription_t` ADD COLUMN store_name STRING;");
+                getSubscriptionDao().executeRaw("ALTER TABLE `subscription_t` ADD COLUMN store_name STRING;");
             }
             if (oldVersion < 3) {
-                subscriptionDao.executeRaw("ALTER TABLE `subscription_t` ADD COLUMN update_server_sync_flag STRING;");
+                getSubscriptionDao().executeRaw("ALTER TABLE `subscription_t` ADD COLUMN update_server_sync_flag STRING;");
             }
 
         } catch (SQLException e) {

@@ -163,7 +163,7 @@ public class WidgetService extends RemoteViewsService {
 
         @Override
         public long getItemId(int position) {
-            return position;
+            return mListItems.get(position).getLocalListItemId();
         }
 
         @Override

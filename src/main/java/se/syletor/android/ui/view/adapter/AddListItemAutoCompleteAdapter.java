@@ -27,18 +27,12 @@ public class AddListItemAutoCompleteAdapter extends ArrayAdapter<AutoSuggestItem
 	 * not searched.
 	 */
 	private final ArrayList<AutoSuggestItem> mItemsAll;
-	/**
-	 * One list reused for every filter run. It is cleared at the start of a run and then copied
-	 * into the adapter by publishResults.
-	 */
-	private final ArrayList<AutoSuggestItem> mSuggestions;
 
 
 	public AddListItemAutoCompleteAdapter(Context context, int viewResourceId, ArrayList<AutoSuggestItem> items) {
 		super(context, viewResourceId, items);
 		this.mItems = items;
 		this.mItemsAll = (ArrayList<AutoSuggestItem>) items.clone();
-		this.mSuggestions = new ArrayList<AutoSuggestItem>();
 	}
 
 	@Override
@@ -111,7 +105,9 @@ public class AddListItemAutoCompleteAdapter extends ArrayAdapter<AutoSuggestItem
 			// A null constraint leaves count at 0, so publishResults keeps the current
 			// suggestions.
 			if (constraint != null) {
-				mSuggestions.clear();
+				// A new list for each run, so a run on the worker thread never changes the
+				// results an earlier run is still handing to publishResults.
+				ArrayList<AutoSuggestItem> mSuggestions = new ArrayList<AutoSuggestItem>();
 				for (AutoSuggestItem autoItemSuggestion : mItemsAll) {
 					// Example: "mi" matches "Milk" by prefix and "Oat milk" by its second word.
 					// The else and the break make sure an item is added at most once.

@@ -41,7 +41,7 @@ public class CategorySpinnerAdapter extends ArrayAdapter<CategoryMapItem> {
 		}
 		final TextView vText = (TextView) v.findViewById(R.id.text);
 		final CategoryMapItem catItem = mObjects.get(position);
-		if (position == getCount()) {
+		if (catItem.getCatInt() == -1) {
 			vText.setText(mContext.getResources().getString(R.string.add_list_items_category_hint));
 			vText.setTextColor(mContext.getResources().getColor(R.color.dark_gray_transparent));
 			mDrawable = mContext.getResources().getDrawable(Categories.getIconRes(catItem.getDrawableInt()));

@@ -233,6 +233,8 @@ public class ListGridAdapter extends BaseAdapter {
             	}
             	
             	viewHolder.titleTextView.setText(subscription.getListName());
+            	// A recycled cell may carry another state's colour.
+            	viewHolder.titleTextView.setTextColor(mContext.getResources().getColor(R.color.darkGray));
                 // Any failure building this line, such as a null last-modified user, blanks the
                 // date instead of breaking the row.
                 try{

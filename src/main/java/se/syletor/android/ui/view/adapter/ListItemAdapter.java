@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import se.syletor.android.R;
@@ -30,10 +31,9 @@ public class ListItemAdapter extends BaseAdapter {
 	 * @param context the context
 	 */
 	public ListItemAdapter(Context context) {
-		// listList stays null until setListItemAdapterChildren is called. getCount, getItem and
-		// getView throw until then.
+		// listList stays empty until setListItemAdapterChildren is called.
 		this.context = context;
-		listList = null;
+		listList = new ArrayList<ListItem>();
 	}
 
 	/**

@@ -67,6 +67,8 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
 	 * 0..99999 from Math.random() * 100000.
 	 */
 	HashMap<ListItem, Integer> mIdMap = new HashMap<ListItem, Integer>();
+	/** The id the next added item gets; ids are never handed out twice. */
+	private int mNextId;
 	/**
 	 * This is the same list passed to super, so sorting it here reorders what the base adapter
 	 * displays.
@@ -97,7 +99,8 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
         // index.
         for (int i = 0; i < objects.size(); ++i) {
             mIdMap.put(objects.get(i), i);
-        }        
+        }
+        mNextId = objects.size();
 
         mRotationSet = new AnimatorSet();
         
@@ -139,7 +142,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
     
     @Override
     public void add(ListItem object) {
-    	mIdMap.put(object, (int) (Math.random() * 100000));
+    	mIdMap.put(object, mNextId++);
         // The override below forces notify-on-change back to true, so passing false here does not
         // stop base-class notifications.
         setNotifyOnChange(false);
@@ -154,7 +157,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
     	for(ListItem l : listItems){
     		// Ids are assigned before the items are added. The whole batch is then sorted and
     		// notified once.
-    		mIdMap.put(l, (int) (Math.random() * 100000));
+    		mIdMap.put(l, mNextId++);
     		setNotifyOnChange(false);
     	}
     	super.addAll(listItems);
