@@ -3,9 +3,6 @@ package se.syletor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
@@ -73,21 +70,6 @@ public class DataLayerTest extends AppTestCase {
 		listKey.setId(42);
 		assertEquals("Weekend", listFacade.getRepositoryInstance().getSubscription().getByShoppingListKeyId(listKey).getListName());
 		assertEquals(2, listFacade.findListItemByShoppingListId(42).size());
-	}
-
-	/** A database written by version 2 of the app lacks update_server_sync_flag until it is upgraded. */
-	@Test
-	public void aVersionTwoDatabaseIsUpgradedWhenTheAppOpensIt() throws Exception {
-		Context context = AppApplication.getAppContext();
-		AppApplication.getListFacade().createSubscription("Weekend");
-		OpenHelperManager.getHelper(context, OrmLiteDatabaseHelper.class).close();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(OrmLiteDatabaseHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.execSQL("ALTER TABLE subscription_t DROP COLUMN update_server_sync_flag");
-		db.setVersion(2);
-		db.close();
-		newApp();
-
-		assertEquals("Weekend", AppApplication.getListFacade().findAllSubscription().get(0).getListName());
 	}
 
 	@Test

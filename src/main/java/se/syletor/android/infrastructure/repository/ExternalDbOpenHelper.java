@@ -156,10 +156,14 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         if (database == null){
         	
         createDataBase();
+        // A fresh copy has already opened the handle.
+        if (database == null){
         database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+        }
         //check if the db version is older
         if (database.getVersion()<DB_VERSION){
         	try {
+        		database.close();
         		copyDataBase();
         	} catch (IOException e) {
         		LogUtil.e(getClass(), "Copying error");

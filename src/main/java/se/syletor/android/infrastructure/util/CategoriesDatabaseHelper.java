@@ -235,6 +235,7 @@ public class CategoriesDatabaseHelper {
                         null);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         dbFromBundle.close();
         dbToChange.close();
     }
