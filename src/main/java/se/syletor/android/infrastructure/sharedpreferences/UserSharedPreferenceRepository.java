@@ -36,8 +36,9 @@ public class UserSharedPreferenceRepository {
     private static final String WIDGET_LIST_LOCAL_ID = "setWidgetListLocalId";
 
     /**
-     * The password is kept for the running process only, never written to the preferences file,
-     * so a stored session can be renewed without keeping it in plain text on the device.
+     * The password is kept for the running process only, never written to the preferences file:
+     * a session the server dropped is renewed while the app runs, and after a restart the user
+     * logs in again instead of the password lying in plain text on the device.
      */
     private static String password;
 
