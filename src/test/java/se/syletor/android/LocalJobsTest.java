@@ -173,6 +173,7 @@ public class LocalJobsTest extends AppTestCase {
 	@Test
 	public void movingAllItemsWithNoListSelectedLeavesTheAppRunning() throws Exception {
 		Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		try {
 			DrawerLayoutActivity a = drawer();
@@ -182,7 +183,7 @@ public class LocalJobsTest extends AppTestCase {
 			shadowOf(getMainLooper()).idle();
 			assertNull(crash[0]);
 		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(null);
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 
