@@ -146,9 +146,15 @@ public class ServerJobsTest extends AppTestCase {
 
 		// The password stays out of the preferences file, and a lost session is still renewed.
 		assertFalse(ctx.getSharedPreferences("userPreference", 0).contains("password"));
-		server.sessions.clear();
+		synchronized (server) {
+			server.sessions.clear();
+		}
 		ServerFacade.syncSubscriptionsComplete(ctx, null, false);
-		waitFor(() -> !server.sessions.isEmpty());
+		waitFor(() -> {
+			synchronized (server) {
+				return !server.sessions.isEmpty();
+			}
+		});
 	}
 
 	/** The second list's sync starts while the first one's add is still on its way. */
