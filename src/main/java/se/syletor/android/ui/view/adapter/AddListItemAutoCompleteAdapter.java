@@ -107,26 +107,26 @@ public class AddListItemAutoCompleteAdapter extends ArrayAdapter<AutoSuggestItem
 			if (constraint != null) {
 				// A new list for each run, so a run on the worker thread never changes the
 				// results an earlier run is still handing to publishResults.
-				ArrayList<AutoSuggestItem> mSuggestions = new ArrayList<AutoSuggestItem>();
+				ArrayList<AutoSuggestItem> suggestions = new ArrayList<AutoSuggestItem>();
 				for (AutoSuggestItem autoItemSuggestion : mItemsAll) {
 					// Example: "mi" matches "Milk" by prefix and "Oat milk" by its second word.
 					// The else and the break make sure an item is added at most once.
 					if (autoItemSuggestion.getItemName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-						mSuggestions.add(autoItemSuggestion);
+						suggestions.add(autoItemSuggestion);
 					}
 					else {
 						// match the start of any word in the item name
 						for (String parts : autoItemSuggestion.getItemName().split(" ")){
 							if (parts.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-								mSuggestions.add(autoItemSuggestion);
+								suggestions.add(autoItemSuggestion);
 								break;
 							}
 						}
 					}
 				}
 
-				filterResults.values = mSuggestions;
-				filterResults.count = mSuggestions.size();
+				filterResults.values = suggestions;
+				filterResults.count = suggestions.size();
 			}
 			return filterResults;
 		}
