@@ -51,7 +51,7 @@ public class DataLayerTest extends AppTestCase {
 		ListFacade listFacade = AppApplication.getListFacade();
 		Subscription list = listFacade.createSubscription("Weekend");
 		list.getShoppingListKey().setId(42);
-		list.setServerSyncFlag(0);
+		list.setAddServerSyncFlag(0);
 		listFacade.subscriptionUpdate(list);
 		AppApplication.getPrefsFacade().setCurrentLocalList(list);
 		ListItem milk = listFacade.createListItem("Milk", Categories.DAIRY, "");

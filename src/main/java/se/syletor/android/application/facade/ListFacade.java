@@ -68,7 +68,7 @@ public class ListFacade {
         subscription.setShoppingListLastModifiedUser(userSharedPreferences.getUserNick());
         subscription.setListName(shoppingListName);
         subscription.setSubscriptionState(SubscriptionState.ACTIVE);
-        subscription.setServerSyncFlag(1);
+        subscription.setAddServerSyncFlag(1);
         subscription.setLocalListId(userSharedPreferences.getNumberOfLocalLists());
 
         userSharedPreferences.setNumberOfLocalLists(userSharedPreferences.getNumberOfLocalLists() + 1L);
@@ -220,12 +220,12 @@ public class ListFacade {
     }
 
     /**
-     * Copies the list key id into the server subscription id before updating, so
+     * Copies the list key id into the server shopping list id before updating, so
      * getShoppingListKey must not return null. The logged number is the value update returns.
      */
     public void subscriptionUpdate(Subscription subscription, boolean notifyUi) {
         if (subscription != null) {
-            subscription.setServerSubscriptionId(subscription.getShoppingListKey().getId());
+            subscription.setServerShoppingListId(subscription.getShoppingListKey().getId());
             int i = subscription.update(repo, notifyUi);
             LogUtil.d(getClass(), "item updated " + i);
         }

@@ -40,7 +40,7 @@ public class ServerFacade {
 
 
 	public static void syncSubscriptionsComplete(final Context context, final ServerFacadeInterface serverInterface, final boolean doCompleteSyncOfItems) {
-		LogUtil.d(se.syletor.android.ui.fragments.ShoppingListFragment.class, "syncToServer");
+		LogUtil.d(ServerFacade.class, "syncToServer");
 
 		// Runs only for a registered member with network. Otherwise nothing happens and
 		// serverInterface is never called.
@@ -202,11 +202,10 @@ public class ServerFacade {
 						}
 						AppApplication.isListSyncingUp.put(subId, true);
 	
-						final Subscription toServerSubscription = subscription;
 						new ListAppHttpAsyncTask<ResponseObject<Subscription>>(){
 							@Override
 							protected ResponseObject<Subscription> doInBackground(String... params) {
-								return HttpListAppRepository.createList2(toServerSubscription, context.getString(R.string.internet_address_create_list));
+								return HttpListAppRepository.createList2(subscription, context.getString(R.string.internet_address_create_list));
 							}
 	
 							@Override
@@ -232,11 +231,10 @@ public class ServerFacade {
 					}									
 					// If remove flag is on. Do remove sync
 					else if(subscription.getRemoveServerSyncFlag() == 1){
-						final Subscription toServerSubscription = subscription;
 						new ListAppHttpAsyncTask<Subscription>(){
 							@Override
 							protected Subscription doInBackground(String... params) {
-								return HttpListAppRepository.removeSubscription(toServerSubscription, context.getString(R.string.internet_address_remove_subcription));
+								return HttpListAppRepository.removeSubscription(subscription, context.getString(R.string.internet_address_remove_subcription));
 							}
 	
 							@Override
@@ -251,11 +249,10 @@ public class ServerFacade {
 					}
 					// If update flag is on. Do update sync
 					else if(subscription.getUpdateServerSyncFlag() == 1){
-						final Subscription toServerSubscription = subscription;
 						new ListAppHttpAsyncTask<Subscription>(){
 							@Override
 							protected Subscription doInBackground(String... params) {
-								return HttpListAppRepository.updateSubscription(toServerSubscription, context.getString(R.string.internet_address_update_subcription));
+								return HttpListAppRepository.updateSubscription(subscription, context.getString(R.string.internet_address_update_subcription));
 							}
 	
 							@Override
@@ -478,8 +475,6 @@ public class ServerFacade {
 					return;
 				}
 				else if(listItem.getAddServerSyncFlag() == 1){					
-					final ListItem toServerListItem = listItem;
-
 					// Guard against parallel adds for the same item.
 					final int itemLocalId = listItem.getLocalListItemId();
 					if(AppApplication.isListAdding.containsKey(itemLocalId) && AppApplication.isListAdding.get(itemLocalId)){
@@ -495,7 +490,7 @@ public class ServerFacade {
 					new ListAppHttpAsyncTask<ResponseObject<ListItem>>(){
 						@Override
 						protected ResponseObject<ListItem> doInBackground(String... params) {
-							return HttpListAppRepository.addListItem2(toServerListItem, context.getString(R.string.internet_address_add_list_item));
+							return HttpListAppRepository.addListItem2(listItem, context.getString(R.string.internet_address_add_list_item));
 						}
 
 						@Override
@@ -531,8 +526,6 @@ public class ServerFacade {
 					}.execute();
 				}				
 				else if(listItem.getUpdateServerSyncFlag() == 1 && listItem.getRemoveServerSyncFlag() != 1){
-					final ListItem toServerListItem = listItem;
-
 					// Guard against parallel updates for the same item.
 					final long serverKey = listItem.getKey().getId();
 					if(AppApplication.isListItemUpdatingUp.containsKey(serverKey) && AppApplication.isListItemUpdatingUp.get(serverKey)){
@@ -544,7 +537,7 @@ public class ServerFacade {
 					new ListAppHttpAsyncTask<ResponseObject<ListItem>>(){
 						@Override
 						protected ResponseObject<ListItem> doInBackground(String... params) {
-							return HttpListAppRepository.updateListItem2(toServerListItem, context.getString(R.string.internet_address_update_list_item));
+							return HttpListAppRepository.updateListItem2(listItem, context.getString(R.string.internet_address_update_list_item));
 						}
 
 						@Override
@@ -579,11 +572,10 @@ public class ServerFacade {
 					}.execute();
 				}
 				else if(listItem.getRemoveServerSyncFlag() == 1){
-					final ListItem toServerListItem = listItem;
 					new ListAppHttpAsyncTask<ResponseObject<ListItem>>(){
 						@Override
 						protected ResponseObject<ListItem> doInBackground(String... params) {
-							return HttpListAppRepository.removeListItem2(toServerListItem, context.getString(R.string.internet_address_remove_list_item));
+							return HttpListAppRepository.removeListItem2(listItem, context.getString(R.string.internet_address_remove_list_item));
 						}
 
 						@Override
@@ -594,15 +586,15 @@ public class ServerFacade {
 										LogUtil.d(this.getClass(), "listItemStore(add): " + response.data.getItemName());
 										// Deletes the locally held item rather than the one
 										// returned by the server.
-										listFacade.removeListItem(toServerListItem);
+										listFacade.removeListItem(listItem);
 									}
 								}
 								else{
 									// When the server reports ENTITY_NOT_FOUND, the item is
 									// already gone there. The local copy is deleted as on success
 									// and the break flag is not set.
-									if(response.statusMessage.getError().toString().equals(Errors.ENTITY_NOT_FOUND.getMessage())){
-										listFacade.removeListItem(toServerListItem);
+									if(response.statusMessage.getError().equals(Errors.ENTITY_NOT_FOUND.getMessage())){
+										listFacade.removeListItem(listItem);
 									}
 									else{
 										breakLoopIfNotLoggedIn = true;
@@ -793,7 +785,7 @@ public class ServerFacade {
 		listFacade.listItemStoreBatch(serverListItemsLocalParentIdAdded);
 		// Only the clear-and-replace path dispatches this change event. The merge path stores
 		// items without it.
-		DataModelUpdateNotifier.dispatchEvent(4, localListId, serverListId);
+		DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LIST_UPDATE, localListId, serverListId);
 	}
 
 

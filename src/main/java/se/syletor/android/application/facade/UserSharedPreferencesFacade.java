@@ -41,7 +41,7 @@ public class UserSharedPreferencesFacade {
         userSharedPreferences.setRegisteredMemeber(true);
         userSharedPreferences.setUserNick(userProfile.getNickName());
         store(userSharedPreferences);
-        DataModelUpdateNotifier.dispatchEvent(0, true);
+        DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LOGIN_EVENT, true);
     }
 
     /**
@@ -53,7 +53,7 @@ public class UserSharedPreferencesFacade {
         userSharedPreferences.setLoggedIn(false);
         userSharedPreferences.setRegisteredMemeber(false);
         store(userSharedPreferences);
-        DataModelUpdateNotifier.dispatchEvent(0, false);
+        DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LOGIN_EVENT, false);
     }
 
     public boolean userIsLoggedIn() {

@@ -150,8 +150,8 @@ public class ListItem{
 		return key;
 	}
 
-	public void setKey(Key id) {
-		this.key = id;
+	public void setKey(Key key) {
+		this.key = key;
 	}
 	
 	public Date getDate() {
@@ -174,8 +174,8 @@ public class ListItem{
 		return localParentId;
 	}
 
-	public void setLocalParentId(long localParentIndex) {
-		this.localParentId = localParentIndex;
+	public void setLocalParentId(long localParentId) {
+		this.localParentId = localParentId;
 	}
 	
 	public long getLocalListId() {
@@ -248,8 +248,6 @@ public class ListItem{
 		
 		int result = 0;
 		
-		int message = 0;
-		
 		if (storedListItem == null) {
 			
 			LogUtil.d(getClass(), "Needs to create a new listItem"); 
@@ -258,9 +256,7 @@ public class ListItem{
 			result = dbHelper.getListItem().create(this);
 			
 			//Dispatch the "list item added" event to refresh single ui elements
-			message = 7;
-
-			DataModelUpdateNotifier.dispatchEvent(message, this.localListId, this.localId, this.itemStatus, statusJustChanged);
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LIST_ITEM_ADD, this.localListId, this.localId, this.itemStatus, statusJustChanged);
 		
 		}
 		else {
@@ -271,9 +267,8 @@ public class ListItem{
 			
 			
 			//Dispatch the "list item updated" event if the ui should be notified
-			message = 5;
 			if (notifyUi) {
-				DataModelUpdateNotifier.dispatchEvent(message, this.localListId, this.localId, this.itemStatus, statusJustChanged, doRemoveAnimation);
+				DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LIST_ITEM_UPDATE, this.localListId, this.localId, this.itemStatus, statusJustChanged, doRemoveAnimation);
 			}
 				
 		}
@@ -284,11 +279,8 @@ public class ListItem{
 	//Delete the item from the repository
 	public int delete(OrmLiteRepository dbHelper) {
 
-		//The "list item deleted" event
-		int message = 6;
-		
-		// The event is dispatched before the row is removed.
-		DataModelUpdateNotifier.dispatchEvent(message, this.localListId, this.localId, this.itemStatus, statusJustChanged);
+		// The "list item deleted" event is dispatched before the row is removed.
+		DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.LIST_ITEM_REMOVE, this.localListId, this.localId, this.itemStatus, statusJustChanged);
 		
 		return dbHelper.getListItem().delete(this);
 	}

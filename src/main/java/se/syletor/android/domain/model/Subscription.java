@@ -110,8 +110,8 @@ public class Subscription {
 		return shoppingListKey;
 	}
 
-	public void setShoppingListKey(Key id) {
-		this.shoppingListKey = id;
+	public void setShoppingListKey(Key shoppingListKey) {
+		this.shoppingListKey = shoppingListKey;
 	}
 
 	public String getListName() {
@@ -134,8 +134,8 @@ public class Subscription {
 		return key;
 	}
 
-	public void setKey(Key id) {
-		this.key = id;
+	public void setKey(Key key) {
+		this.key = key;
 	}
 	
 	public SubscriptionState getSubscriptionState() {
@@ -202,8 +202,8 @@ public class Subscription {
 	/**
 	 * Writes serverShoppingListId, the local_shopping_list_id column.
 	 */
-	public void setServerSubscriptionId(long localShoppingListId) {
-		this.serverShoppingListId = localShoppingListId;
+	public void setServerShoppingListId(long serverShoppingListId) {
+		this.serverShoppingListId = serverShoppingListId;
 	}
 	
 	public Date getLastModifiedDate() {
@@ -265,21 +265,21 @@ public class Subscription {
 	/**
 	 * This is the only setter for the add sync flag.
 	 */
-	public void setServerSyncFlag(int status) {
-		addServerSyncFlag = status;
+	public void setAddServerSyncFlag(int addServerSyncFlag) {
+		this.addServerSyncFlag = addServerSyncFlag;
 	}
 	
 	//Save the subscription to the repository, without the list items...
 	public int save(OrmLiteRepository dbHelper) {
 
-		// Upserts by localId. A new row dispatches event 10 after create, so the event carries the
-		// generated id. An existing row goes through update and dispatches event 11.
+		// Upserts by localId. A new row dispatches SHOPPINGLIST_ADD after create, so the event carries the
+		// generated id. An existing row goes through update and dispatches SHOPPINGLIST_UPDATE.
 		Subscription storedSubscription = dbHelper.getSubscription().getByLocalId(localId);
 		int result = 0;
 		if (storedSubscription == null) {
 			result = dbHelper.getSubscription().create(this);
 			//The "subscription added" event
-			DataModelUpdateNotifier.dispatchEvent(10, this.localId);	
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.SHOPPINGLIST_ADD, this.localId);	
 		}
 		else {
 			result = this.update(dbHelper);	
@@ -297,7 +297,7 @@ public class Subscription {
 		Subscription storedSubscription = dbHelper.getSubscription().getByLocalShoppingListId(shoppingListKey.getId());
 		boolean result = true;
 		if (storedSubscription == null) {
-			this.setServerSubscriptionId(shoppingListKey.getId());
+			this.setServerShoppingListId(shoppingListKey.getId());
 			result = false;
 		}
 			
@@ -320,13 +320,12 @@ public class Subscription {
 			this.setLocalId(storedSubscription.getLocalId());
 		}
 		
-		int result = 0;
-		result = dbHelper.getSubscription().update(this);	
+		int result = dbHelper.getSubscription().update(this);	
 		
-		// Passing false saves without dispatching event 11.
+		// Passing false saves without dispatching SHOPPINGLIST_UPDATE.
 		if (doNotify) {
 			//The "subscription updated" event
-			DataModelUpdateNotifier.dispatchEvent(11, this.localId);		
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.SHOPPINGLIST_UPDATE, this.localId);		
 		}
 			
 		return result;

@@ -77,13 +77,13 @@ public class UserSharedPreferences  {
 		return currentLocalListId;
 	}
 	/**
-	 * Dispatches event code 1 with the old and the new id, and only when the id really changes.
+	 * Dispatches CHANGE_LOCAL_LIST_ID_EVENT with the old and the new id, and only when the id really changes.
 	 * Setting the same id again sends nothing.
 	 */
 	public void setCurrentLocalListId(long currentLocalListId) {
 		if (this.currentLocalListId!= currentLocalListId){
 			//Notify that the current local list id has changed!
-			DataModelUpdateNotifier.dispatchEvent(1, this.currentLocalListId, currentLocalListId);
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.CHANGE_LOCAL_LIST_ID_EVENT, this.currentLocalListId, currentLocalListId);
 		}
 		
 		// The field is assigned only after the dispatch call returns. Anything that reads the
