@@ -107,7 +107,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
     	if(checkDb != null){
     		checkDb.close();}	
     	// A file counts as present only if it opens read-only. A SQLException counts as absent.
-    	return checkDb != null ? true : false;
+    	return checkDb != null;
     }
     /**
      * Copies your database from your local assets-folder to the just created empty database in the

@@ -71,10 +71,8 @@ public class HttpListAppRepository {
 		// body. Callers rely on the parse and the "success" field to tell failure apart.
 		HttpResponse response = httpClient.execute(postRequest);
 		// The whole entity is read into memory; line breaks are dropped by the reader.
-		String jsonObject = inputStreamToStringSlow(response.getEntity()
+		return inputStreamToStringSlow(response.getEntity()
 				.getContent());
-
-		return jsonObject;
 	}
 
 	/**
@@ -88,10 +86,8 @@ public class HttpListAppRepository {
 	public static String getData2(HttpGet getRequest)
 			throws ClientProtocolException, IOException {
 		HttpResponse response = httpClient.execute(getRequest);
-		String jsonObject = inputStreamToStringSlow(response.getEntity()
+		return inputStreamToStringSlow(response.getEntity()
 				.getContent());
-
-		return jsonObject;
 	}
 
 	/**
@@ -105,10 +101,8 @@ public class HttpListAppRepository {
 	public static String putData2(HttpPut putRequest)
 			throws ClientProtocolException, IOException {
 		HttpResponse response = httpClient.execute(putRequest);
-		String jsonObject = inputStreamToStringSlow(response.getEntity()
+		return inputStreamToStringSlow(response.getEntity()
 				.getContent());
-
-		return jsonObject;
 	}
 
 	/**
@@ -125,13 +119,12 @@ public class HttpListAppRepository {
 		signUp.setPassword(password);
 
 		Gson gson = new Gson();
-		String nameValue = gson.toJson(signUp);
+		String signUpJson = gson.toJson(signUp);
 		// The payload holds the password, so it is not logged.
 		LogUtil.d(HttpListAppRepository.class, "login send");
 
-		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(nameValue,
+			StringEntity entity = new StringEntity(signUpJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -140,9 +133,7 @@ public class HttpListAppRepository {
 					.postData2(postRequest);
 			LogUtil.d(HttpListAppRepository.class, "signUp response: "
 					+ getDataResponse);
-			returnedStatusMessage = readJsonStatusMessage(getDataResponse);
-
-			return returnedStatusMessage;
+			return readJsonStatusMessage(getDataResponse);
 
 		} catch (ClientProtocolException e) {
 			LogUtil.d(HttpListAppRepository.class,
@@ -169,13 +160,13 @@ public class HttpListAppRepository {
 		login.setPassword(password);
 
 		Gson gson = new Gson();
-		String nameValue = gson.toJson(login);
+		String loginJson = gson.toJson(login);
 		// The payload holds the password, so it is not logged.
 		LogUtil.d(HttpListAppRepository.class, "login send");
 
 		JSONObject jsonObject = null;
 		try {
-			StringEntity entity = new StringEntity(nameValue,
+			StringEntity entity = new StringEntity(loginJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -201,7 +192,7 @@ public class HttpListAppRepository {
 
 				// The profile is parsed only when success is true and "data" is a JSON object;
 				// otherwise the empty profile stays in the result.
-				if ((success == true) && (data != null)) {
+				if (success && data != null) {
 
 					returnedUserProfile = readJsonObject(UserProfileDto.class,
 							data.toString());
@@ -230,20 +221,20 @@ public class HttpListAppRepository {
 	}
 
 	public static StatusMessage resetPassword(String email, String password,
-			String loginUrl) {
+			String url) {
 
-		HttpPost postRequest = new HttpPost(loginUrl);
+		HttpPost postRequest = new HttpPost(url);
 		// The request body carries only the user id.
-		UserIdDto login = new UserIdDto();
-		login.setUserId(email);
+		UserIdDto userIdDto = new UserIdDto();
+		userIdDto.setUserId(email);
 
 		Gson gson = new Gson();
-		String nameValue = gson.toJson(login);
-		LogUtil.d(HttpListAppRepository.class, "login send: " + nameValue);
+		String userIdJson = gson.toJson(userIdDto);
+		LogUtil.d(HttpListAppRepository.class, "login send: " + userIdJson);
 
 		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(nameValue,
+			StringEntity entity = new StringEntity(userIdJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -284,13 +275,13 @@ public class HttpListAppRepository {
 				.getAppContext()));
 
 		Gson gson = new Gson();
-		String nameValue = gson.toJson(push);
+		String pushJson = gson.toJson(push);
 		LogUtil.d(HttpListAppRepository.class, "pushToSubscribers send: "
-				+ nameValue);
+				+ pushJson);
 
 		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(nameValue,
+			StringEntity entity = new StringEntity(pushJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -332,13 +323,13 @@ public class HttpListAppRepository {
 				.getAppContext()));
 
 		Gson gson = new Gson();
-		String nameValue = gson.toJson(push);
+		String pushJson = gson.toJson(push);
 		LogUtil.d(HttpListAppRepository.class, "pushToSubscribers send: "
-				+ nameValue);
+				+ pushJson);
 
 		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(nameValue,
+			StringEntity entity = new StringEntity(pushJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -383,9 +374,9 @@ public class HttpListAppRepository {
 	// ListItems
 
 	public static ResponseObject<ListItem> addListItem2(ListItem item,
-			String updateUrl) {
+			String addUrl) {
 
-		HttpPost postRequest = new HttpPost(updateUrl);
+		HttpPost postRequest = new HttpPost(addUrl);
 
 		// This stamps the caller's item with the send time before it is serialized, so the server
 		// gets that date and the local object keeps it too.
@@ -443,11 +434,11 @@ public class HttpListAppRepository {
 			}
 
 		} catch (ClientProtocolException e) {
-			Log.e("se.syletor.android",
+			Log.e(AppApplication.TAG,
 					"addListItem problems: ClientProtocolException");
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.e("se.syletor.android", "addListItem problems: IOException");
+			Log.e(AppApplication.TAG, "addListItem problems: IOException");
 			e.printStackTrace();
 		}
 		return null;
@@ -616,7 +607,7 @@ public class HttpListAppRepository {
 					Subscription result = readJsonStringSubscription(data
 							.toString());
 
-					subscription.setServerSyncFlag(0);
+					subscription.setAddServerSyncFlag(0);
 					subscription.setSubscriptionState(result
 							.getSubscriptionState());
 
@@ -660,10 +651,10 @@ public class HttpListAppRepository {
 	}
 
 	public static ResponseObject<List<Subscription>> getSubscription(
-			String updateUrl) {
+			String url) {
 
 		// This is a POST with no body; the URL alone selects what is returned.
-		HttpPost postRequest = new HttpPost(updateUrl);
+		HttpPost postRequest = new HttpPost(url);
 
 		try {
 
@@ -707,9 +698,9 @@ public class HttpListAppRepository {
 	}
 
 	public static ResponseObject<ShoppingList> getShoppingListBySubscriptionId(
-			Subscription subscription, String removeSubscription) {
+			Subscription subscription, String url) {
 
-		HttpPost postRequest = new HttpPost(removeSubscription);
+		HttpPost postRequest = new HttpPost(url);
 
 		// Only the subscription's key id is sent, wrapped as {"keyId": ...}.
 		KeyIdDto key = new KeyIdDto();
@@ -773,12 +764,12 @@ public class HttpListAppRepository {
 		KeyIdDto key = new KeyIdDto();
 		key.setKeyId(subscription.getKey().getId());
 		Gson gson = new Gson();
-		String subscriptionJson = gson.toJson(key);
+		String keyJson = gson.toJson(key);
 		LogUtil.d(HttpListAppRepository.class,
-				"activateSubscription send: " + subscriptionJson);
+				"activateSubscription send: " + keyJson);
 
 		try {
-			StringEntity entity = new StringEntity(subscriptionJson,
+			StringEntity entity = new StringEntity(keyJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -819,9 +810,9 @@ public class HttpListAppRepository {
 	}
 
 	public static Subscription removeSubscription(Subscription subscription,
-			String removeSubscription) {
+			String removeSubscriptionUrl) {
 
-		HttpPost postRequest = new HttpPost(removeSubscription);
+		HttpPost postRequest = new HttpPost(removeSubscriptionUrl);
 
 		Gson gson = new Gson();
 		// The whole subscription is serialized, not just its key.
@@ -991,11 +982,11 @@ public class HttpListAppRepository {
 	 * Returns the parsed status, or null when the request fails.
 	 */
 	public static StatusMessage shareListWithUser(
-			String setUserToShareWithKeyId, String listKeyId,
+			String userToShareWithKeyId, String listKeyId,
 			String shareWithOtherUserUrl) {
 		HttpPost postRequest = new HttpPost(shareWithOtherUserUrl);
 		ShareListDto shareListDto = new ShareListDto();
-		shareListDto.setUserToShareWithKeyId(setUserToShareWithKeyId);
+		shareListDto.setUserToShareWithKeyId(userToShareWithKeyId);
 		shareListDto.setListKeyId(listKeyId);
 
 		Gson gson = new Gson();
@@ -1003,7 +994,6 @@ public class HttpListAppRepository {
 		LogUtil.d(HttpListAppRepository.class, "shareListWithUser send: "
 				+ shareDtoJson);
 
-		StatusMessage returnedStatusMessage;
 		try {
 			StringEntity entity = new StringEntity(shareDtoJson,
 					HTTP.UTF_8);
@@ -1015,9 +1005,7 @@ public class HttpListAppRepository {
 
 			LogUtil.d(HttpListAppRepository.class, "sharelist response: "
 					+ getDataResponse);
-			returnedStatusMessage = readJsonStatusMessage(getDataResponse);
-
-			return returnedStatusMessage;
+			return readJsonStatusMessage(getDataResponse);
 
 		} catch (ClientProtocolException e) {
 			LogUtil.d(HttpListAppRepository.class,
@@ -1043,14 +1031,13 @@ public class HttpListAppRepository {
 		userDevice.setDeviceId("");
 
 		Gson gson = new Gson();
-		String shareDtoJson = gson.toJson(userDevice);
+		String userDeviceJson = gson.toJson(userDevice);
 
 		LogUtil.d(HttpListAppRepository.class, "shareListWithUser send: "
-				+ shareDtoJson);
+				+ userDeviceJson);
 
-		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(shareDtoJson,
+			StringEntity entity = new StringEntity(userDeviceJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -1061,9 +1048,7 @@ public class HttpListAppRepository {
 			LogUtil.d(HttpListAppRepository.class,
 					"registerDevice response: " + getDataResponse);
 
-			returnedStatusMessage = readJsonStatusMessage(getDataResponse);
-
-			return returnedStatusMessage;
+			return readJsonStatusMessage(getDataResponse);
 
 		} catch (ClientProtocolException e) {
 			LogUtil.d(HttpListAppRepository.class,
@@ -1079,8 +1064,8 @@ public class HttpListAppRepository {
 	}
 
 	public static StatusMessage unregisterDevice(String regId,
-			String registerDeviceUrl) {
-		HttpPost postRequest = new HttpPost(registerDeviceUrl);
+			String unregisterDeviceUrl) {
+		HttpPost postRequest = new HttpPost(unregisterDeviceUrl);
 		// No previous registration id is set, and Gson leaves null fields out by default, so the
 		// body has no regIdPrevious field.
 		UserDevice userDevice = new UserDevice();
@@ -1089,14 +1074,13 @@ public class HttpListAppRepository {
 		userDevice.setDeviceId("");
 
 		Gson gson = new Gson();
-		String shareDtoJson = gson.toJson(userDevice);
+		String userDeviceJson = gson.toJson(userDevice);
 
 		LogUtil.d(HttpListAppRepository.class, "shareListWithUser send: "
-				+ shareDtoJson);
+				+ userDeviceJson);
 
-		StatusMessage returnedStatusMessage;
 		try {
-			StringEntity entity = new StringEntity(shareDtoJson,
+			StringEntity entity = new StringEntity(userDeviceJson,
 					HTTP.UTF_8);
 			entity.setContentType("application/json");
 			postRequest.setEntity(entity);
@@ -1107,9 +1091,7 @@ public class HttpListAppRepository {
 			LogUtil.d(HttpListAppRepository.class,
 					"registerDevice response: " + getDataResponse);
 
-			returnedStatusMessage = readJsonStatusMessage(getDataResponse);
-
-			return returnedStatusMessage;
+			return readJsonStatusMessage(getDataResponse);
 
 		} catch (ClientProtocolException e) {
 			LogUtil.d(HttpListAppRepository.class,
@@ -1316,20 +1298,20 @@ public class HttpListAppRepository {
 
 		Gson gson = new Gson();
 
-		Type statusMessageType = new TypeToken<UserProfileDto>() {
+		Type userProfileType = new TypeToken<UserProfileDto>() {
 		}.getType();
 
 		// Reads the json into our objects.
-		UserProfileDto up = null;
+		UserProfileDto userProfile = null;
 		try {
 
-			up = gson.fromJson(jsonObject, statusMessageType);
+			userProfile = gson.fromJson(jsonObject, userProfileType);
 
 		} catch (Exception e) {
 			Log.e(HttpListAppRepository.class.getName(), e.getMessage());
 		}
 
-		return up;
+		return userProfile;
 	}
 
 	/**
@@ -1343,9 +1325,6 @@ public class HttpListAppRepository {
 		}
 
 		Gson gson = new Gson();
-
-		Type statusMessageType = new TypeToken<T>() {
-		}.getType();
 
 		// Reads the json into our objects.
 		T obj = null;

@@ -45,8 +45,7 @@ public class UserSharedPreferenceRepository {
     private final SharedPreferences settings;
 
     public UserSharedPreferenceRepository(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+        settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -87,7 +86,6 @@ public class UserSharedPreferenceRepository {
         userSharedPreferences.setLangSetManually(settings.getBoolean(LANG_SET_MANUALLY, false));
         // Stays -1 until store() has written a version.
         userSharedPreferences.setAppVersion(settings.getInt(APP_VERSION, -1));
-        userSharedPreferences.setTermsAgree(settings.getBoolean(TERMS_AGREE, false));
         userSharedPreferences.setTermsAgree(settings.getBoolean(TERMS_AGREE, false));
         userSharedPreferences.setSetListForWidgetLocalId(settings.getInt(WIDGET_LIST_LOCAL_ID, 0));
 

@@ -170,23 +170,23 @@ public class CategoriesDatabaseHelper {
 
     /**
      * Updates the given item in the database, matched by its id.
-     * @param categoryMapItems the category mapping item to store
+     * @param categoryMapItem the category mapping item to store
      *
      */
-    public void updateCategoryMapping(CategoryMapItem categoryMapItems){
+    public void updateCategoryMapping(CategoryMapItem categoryMapItem){
         SQLiteDatabase database = mDbOpenHelper.openDataBase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(ITEM_NAME, categoryMapItems.getCatName());
-        contentValues.put(CAT_INDEX, categoryMapItems.getCatInt());
-        contentValues.put(DRAWABLE_INT, categoryMapItems.getDrawableInt());
-        contentValues.put(SORT_BY_INT, categoryMapItems.getSortingIndex());
+        contentValues.put(ITEM_NAME, categoryMapItem.getCatName());
+        contentValues.put(CAT_INDEX, categoryMapItem.getCatInt());
+        contentValues.put(DRAWABLE_INT, categoryMapItem.getDrawableInt());
+        contentValues.put(SORT_BY_INT, categoryMapItem.getSortingIndex());
 
         // Matches on _id only. An id with no row changes nothing and raises no error.
         database.update(
                 CATEGORY_MAP_TABLE_NAME,
                 contentValues,
-                ITEM_ID+"="+categoryMapItems.getId(),
+                ITEM_ID+"="+categoryMapItem.getId(),
                 null);
         database.close();
     }
@@ -225,9 +225,9 @@ public class CategoriesDatabaseHelper {
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             do {
-                String autoSuggestItemString = cursor.getString(1);
+                String categoryName = cursor.getString(1);
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(ITEM_NAME, autoSuggestItemString);
+                contentValues.put(ITEM_NAME, categoryName);
                 dbToChange.update(
                         CATEGORY_MAP_TABLE_NAME,
                         contentValues,
@@ -247,7 +247,6 @@ public class CategoriesDatabaseHelper {
     public static String getDbNameByLocaleAndLanguage(){
         // Retrieve values in app settings
         UserSharedPreferences prefs = AppApplication.getPrefs();
-        prefs.getCountry();
         String language = prefs.getLanguage();
         String dbFname = "autosuggest_and_categories_en_us.sqlite";
 

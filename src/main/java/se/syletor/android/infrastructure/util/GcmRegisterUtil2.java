@@ -24,7 +24,7 @@ public class GcmRegisterUtil2 {
 	private final Context mContext = AppApplication.getAppContext();
 
 	public static String getRegistrationId(Context context) {
-		return context.getSharedPreferences(GCM_PREFERENCE_NAME, 0).getString(REG_ID_KEY, "");
+		return context.getSharedPreferences(GCM_PREFERENCE_NAME, Context.MODE_PRIVATE).getString(REG_ID_KEY, "");
 	}
 
 	public void registerBackground() {
@@ -53,7 +53,7 @@ public class GcmRegisterUtil2 {
 				if (regId == null) {
 					return;
 				}
-				SharedPreferences.Editor editor = mContext.getSharedPreferences(GCM_PREFERENCE_NAME, 0).edit();
+				SharedPreferences.Editor editor = mContext.getSharedPreferences(GCM_PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 				editor.putString(REG_ID_KEY, regId);
 				editor.commit();
 				if (postToServer) {

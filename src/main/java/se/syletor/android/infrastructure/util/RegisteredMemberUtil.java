@@ -59,10 +59,6 @@ public class RegisteredMemberUtil {
 
 				@Override
 				protected void onPostExecute(StatusMessage statusMessage) {
-					if (statusMessage != null && statusMessage.getSuccess()) {
-					} else if (statusMessage == null
-							|| !statusMessage.getSuccess()) {
-					}
 				}
 			};
 			asyncTask.execute();
@@ -85,10 +81,6 @@ public class RegisteredMemberUtil {
 
 				@Override
 				protected void onPostExecute(StatusMessage statusMessage) {
-					if (statusMessage != null && statusMessage.getSuccess()) {
-					} else if (statusMessage == null
-							|| !statusMessage.getSuccess()) {
-					}
 					logout(context);
 				}
 			};
@@ -351,7 +343,7 @@ public class RegisteredMemberUtil {
 					if (statusMessage != null && statusMessage.getSuccess()) {
 						LogUtil.d(getClass(), "Push successful");
 					} else {
-						boolean handledNoUserException = RegisteredMemberUtil
+						RegisteredMemberUtil
 								.handleUserNotLoggedIn(context, statusMessage,
 										new RetryHandler() {
 											@Override
@@ -361,8 +353,6 @@ public class RegisteredMemberUtil {
 														event, value);
 											}
 										});
-						if (!handledNoUserException) {
-						}
 					}
 				}
 			};
@@ -385,7 +375,7 @@ public class RegisteredMemberUtil {
 					if (statusMessage != null && statusMessage.getSuccess()) {
 						LogUtil.d(getClass(), "Push successful");
 					} else {
-						boolean handledNoUserException = RegisteredMemberUtil
+						RegisteredMemberUtil
 								.handleUserNotLoggedIn(context, statusMessage,
 										new RetryHandler() {
 											@Override
@@ -395,8 +385,6 @@ public class RegisteredMemberUtil {
 														event, value, receivers);
 											}
 										});
-						if (!handledNoUserException) {
-						}
 					}
 				}
 			};
@@ -407,7 +395,7 @@ public class RegisteredMemberUtil {
 	public static boolean handleUserNotLoggedIn(final Context context,
 			StatusMessage statusMessage, final RetryHandler retryHandler) {
 		boolean noUserFound = false;
-		if (statusMessage != null && statusMessage.getError().toString()
+		if (statusMessage != null && statusMessage.getError()
 				.equals(Errors.NO_USER.getMessage())) {
 			UserSharedPreferences userSharedPreferences = AppApplication
 					.getPrefs();
@@ -415,10 +403,9 @@ public class RegisteredMemberUtil {
 					userSharedPreferences.getPassword(),
 					new ServerFacadeInterface() {
 						public void performIfSyncFails(String error) {
-							if (error.equals(Errors.NO_USER.getMessage()
-									.toString())
+							if (error.equals(Errors.NO_USER.getMessage())
 									|| error.equals(Errors.WRONG_CREDENTIALS
-											.getMessage().toString())) {
+											.getMessage())) {
 								ApplicationLaunchActivity.setUserAsLoggedOut();
 								loginIsNeeded(context);
 							}

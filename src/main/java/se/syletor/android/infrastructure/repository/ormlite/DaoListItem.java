@@ -116,12 +116,12 @@ public class DaoListItem {
 	 * Gives the first item with exactly this item_name, or null when none matches or the query
 	 * fails.
 	 */
-	public ListItem getByItemName(String listItem){
+	public ListItem getByItemName(String itemName){
 		ListItem li= null;
 		try {
 			QueryBuilder<ListItem, Integer> qb = listItemDao.queryBuilder();
 			qb.where()
-			.eq("item_name", listItem);
+			.eq("item_name", itemName);
 			PreparedQuery<ListItem> pq=qb.prepare();
 			li = listItemDao.queryForFirst(pq);
 		} catch (SQLException e) {
@@ -254,9 +254,8 @@ public class DaoListItem {
 			// caught SQLException.
 			li = listItemDao.query(pq);
 		} catch (SQLException e) {
-			SQLException s= e;
 			LogUtil.d(getClass(), "FAILED TO getByShoppingListId from DB: ");
-			s.printStackTrace();
+			e.printStackTrace();
 		} 
 		return li;
 	}

@@ -46,7 +46,7 @@ public class DaoSubscription {
      * failure are not removed.
      */
     public int create(Subscription subscription) {
-        int returnForId = 0;
+        int rowCount = 0;
         try {
             if (subscription.getKey() != null) {
                 if (subscription.getKey().getParentKey() != null) {
@@ -60,12 +60,12 @@ public class DaoSubscription {
                 LogUtil.d(getClass(), "create shoppingListKey: ID: " + subscription.getShoppingListKey().getId());
 
             }
-            returnForId = subscriptionDao.create(subscription);
+            rowCount = subscriptionDao.create(subscription);
 
         } catch (SQLException e) {
             LogUtil.d(getClass(), e.getMessage());
         }
-        return returnForId;
+        return rowCount;
     }
 
     /**
@@ -264,15 +264,15 @@ public class DaoSubscription {
      * Keeps only rows whose remove_server_sync_flag is 0. Returns null on SQLException.
      */
     public List<Subscription> getAllExceptRemoveServerSync() {
-        List<Subscription> subscription = null;
+        List<Subscription> subscriptions = null;
         try {
             QueryBuilder<Subscription, Integer> qb = subscriptionDao.queryBuilder();
             qb.where().eq("remove_server_sync_flag", 0);
             PreparedQuery<Subscription> pq = qb.prepare();
-            subscription = subscriptionDao.query(pq);
+            subscriptions = subscriptionDao.query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return subscription;
+        return subscriptions;
     }
 }
