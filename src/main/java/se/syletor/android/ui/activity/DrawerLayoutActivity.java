@@ -214,7 +214,6 @@ public class DrawerLayoutActivity extends FragmentActivity {
 
 		// Portrait mode
 		Display display = getWindowManager().getDefaultDisplay();
-		display.getRotation();
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.orientation = LANDSCAPE;
 		} else {
@@ -271,8 +270,6 @@ public class DrawerLayoutActivity extends FragmentActivity {
 					
 					// Landscape: Offset drawer fragment
 					// Offset left pane open view
-					final int dragLimitDip = 360;
-					int offsetXPx = 	(int) ((int) mScreenWidth - DimensionUtil.getDipDim(dragLimitDip,this.getResources()));	// [px]
 					mContentFragmentContainer.setX(mContentOpenX);
 					mContentFragmentContainer.bringToFront();
 				
@@ -308,8 +305,6 @@ public class DrawerLayoutActivity extends FragmentActivity {
 		
 					// Landscape: Offset drawer fragment
 					// Offset left pane open view
-					final int dragLimitDip = 360;
-					int offsetXPx = 	(int) ((int) mScreenWidth - DimensionUtil.getDipDim(dragLimitDip,this.getResources()));	// [px]
 					
 					// Screens smaller than LARGE inches also add the teaser width to the open position
 					if (this.screenInches < LARGE) {
@@ -455,11 +450,11 @@ public class DrawerLayoutActivity extends FragmentActivity {
 
 		// Set the fonts for the ActionBar and subtitle
 		SpannableString s = new SpannableString(mSetSubtitle);
-		s.setSpan(new TypefaceSpan(this, "fonts/Roboto-Light.ttf"), 0, s.length(),
+		s.setSpan(new TypefaceSpan(this, AppApplication.LIGHT_FONT), 0, s.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionbar.setSubtitle(s);
 		SpannableString t = new SpannableString(mActionBarTitle);
-		t.setSpan(new TypefaceSpan(this, "fonts/Roboto-Light.ttf"), 0, t.length(),
+		t.setSpan(new TypefaceSpan(this, AppApplication.LIGHT_FONT), 0, t.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionbar.setTitle(t);
 		
@@ -696,13 +691,13 @@ public class DrawerLayoutActivity extends FragmentActivity {
 	public boolean dispatchTouchEvent (MotionEvent ev) {
 
 		// Let the gesture detector inspect all events.
-		boolean test = mGestureDetector.onTouchEvent(ev);
+		boolean gestureConsumed = mGestureDetector.onTouchEvent(ev);
 		
 		// Once a horizontal drag has begun, each event goes to the activity first and then reaches
 		// the children as ACTION_CANCEL, so pressed items lose their press and no click fires on
 		// release. onTouchEvent must run before setAction, or it would never see ACTION_UP and the
 		// drag would never snap or reset.
-		if (test || mDoDrawerScroll) {
+		if (gestureConsumed || mDoDrawerScroll) {
 			
 			// Handle the touch event and mark it as a cancel
 			this.onTouchEvent(ev);
@@ -911,7 +906,7 @@ public class DrawerLayoutActivity extends FragmentActivity {
 
 
 				// Set they to out of flag/equilibrium (don't float back)
-				if (mIsContentViewOutOfPos == false) {
+				if (!mIsContentViewOutOfPos) {
 
 					// Override auto set focus of previous hit view
 					mIsContentViewOutOfPos = true;

@@ -68,7 +68,6 @@ public class EditListItemActivity extends Activity{
 		UserSharedPreferences prefs = AppApplication.getPrefs();
 		mCurrentListId = prefs.getCurrentServerListId();
 		mLocalListId = prefs.getCurrentLocalListId();
-		prefs.isCurrentListLocalList();
 		
 		listFacade = AppApplication.getListFacade();
 		listItem = listFacade.findListItemByLocalParentIdAndItemId(mItemId, mLocalListId);
@@ -91,7 +90,6 @@ public class EditListItemActivity extends Activity{
 
 		//Get UI reference
         mCategorySelectSpinner =  		(Spinner)  					findViewById(R.id.category_spinner);
-        autoSuggestListItemTextView = 	(AutoCompleteTextView)      findViewById(R.id.addListItemEditText);
         mLastEditByUserTxt = 			(TextView)					findViewById(R.id.last_edit_by_user);
         mComment = 			    	    (EditText)				    findViewById(R.id.comment);
         
@@ -165,7 +163,6 @@ public class EditListItemActivity extends Activity{
 		mAcceptChangesButton.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View v) {
-    			autoSuggestListItemTextView.getText();
     			CategoryMapItem categoryMapItem = (CategoryMapItem)mCategorySelectSpinner.getSelectedItem(); 
     			int category = categoryMapItem.getCatInt();
     			String itemName = autoSuggestListItemTextView.getText().toString();

@@ -48,7 +48,6 @@ public class EditShoppingListActivity extends Activity{
 		UserSharedPreferences prefs = AppApplication.getPrefs();
 		mCurrentListId = prefs.getCurrentServerListId();
 		mLocalListId = prefs.getCurrentLocalListId();
-		prefs.isCurrentListLocalList();
 		String currentUserNick = prefs.getUserNick();
 		
 		//Get facade
@@ -70,7 +69,6 @@ public class EditShoppingListActivity extends Activity{
         	mListNameEditTextView.setText(mSubscription.getListName());
         	//See who's reading
         	String subUserNicksString = "";
-        	getResources().getString(R.string.edit_list_you_string);
         	ArrayList<String> nicks = mSubscription.getShoppingListUserNicks();
         	if(nicks != null){
         		int i = 0;

@@ -28,16 +28,16 @@ public class FragmentTabActivity extends FragmentActivity {
     
     
     private void displayGridViewFragment() {
-        TabFragment.setTabState(0);
+        TabFragment.setTabState(TabFragment.NONE_STATE);
         
         tabFragment.gotoGridView();
     }
     
     @Override
     public void onBackPressed() {
-        if (TabFragment.tabState == 2) {
+        if (TabFragment.tabState == TabFragment.GRID_STATE) {
             finish();
-        } else if(TabFragment.tabState == 1){
+        } else if(TabFragment.tabState == TabFragment.LIST_STATE){
         	displayGridViewFragment();
         }
     }

@@ -114,8 +114,8 @@ public class LoginActivity extends Activity
 			String password = editTextPassword.getText().toString();
 			// Store prefs in user shared preferences
 			UserSharedPreferences prefs = AppApplication.getPrefs();
-		    prefs.setEmail(email.toString());
-		    prefs.setPassword(password.toString());
+		    prefs.setEmail(email);
+		    prefs.setPassword(password);
 		    AppApplication.storePrefs(prefs);
 			
 			//Test Network

@@ -18,23 +18,23 @@ public class ModelListeningActivity extends Activity implements IModelListener{
 	private final BroadcastReceiver mEventReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	      Bundle mBundle = intent.getExtras();
+	      Bundle extras = intent.getExtras();
 	      ArrayList<Object> values = new ArrayList<Object>();
 	      int i = 1;
-	      for (String key : mBundle.keySet()) {
+	      for (String key : extras.keySet()) {
 	        if (key.equals(DataModelUpdateNotifier.EVENT_ID)) continue;
-	        Object value = mBundle.get("Value" + i);
+	        Object value = extras.get("Value" + i);
 	        values.add(value);
 	        i++;
 	      }
-	      onModelEvent(mBundle.getInt("eventId"), values);
+	      onModelEvent(extras.getInt(DataModelUpdateNotifier.EVENT_ID), values);
 	    }
 	};
 
 	@Override
 	public void onCreate(Bundle icicle) {
 	  super.onCreate(icicle);
-	  LocalBroadcastManager.getInstance(this).registerReceiver(mEventReceiver, new IntentFilter("modelUpateEvent"));
+	  LocalBroadcastManager.getInstance(this).registerReceiver(mEventReceiver, new IntentFilter(DataModelUpdateNotifier.MODEL_UPDATE_EVENT));
 	}
 	
 	@Override

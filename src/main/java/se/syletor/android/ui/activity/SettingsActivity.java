@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import se.syletor.android.R;
 import se.syletor.android.application.AppApplication;
+import se.syletor.android.application.broadcastmanaging.DataModelUpdateNotifier;
 import se.syletor.android.application.facade.UserSharedPreferencesFacade;
 import se.syletor.android.domain.model.UserSharedPreferences;
 import se.syletor.android.infrastructure.util.CategoriesDatabaseHelper;
@@ -218,7 +219,7 @@ public class SettingsActivity extends ModelListeningActivity {
 		
     	switch(eventId){
     	
-    	case 0:
+    	case DataModelUpdateNotifier.LOGIN_EVENT:
     		this.refreshView();
     	break;
     	

@@ -73,7 +73,7 @@ public class ShareListActivity extends Activity{
 			
 		}
 		
-	};
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ShareListActivity extends Activity{
 		}
 				
 		this.mListFacade = AppApplication.getListFacade();
-		this.mCurrentSubscription = this.mListFacade.findSubscriptionByLocalSubscriptionId(this.mListId);;		
+		this.mCurrentSubscription = this.mListFacade.findSubscriptionByLocalSubscriptionId(this.mListId);		
 		
 		if(!mUserSharedPreferencesFacade.isRegisteredMember()){			
 			ApplicationLaunchActivity.loginIsNeeded(this);
@@ -115,7 +115,6 @@ public class ShareListActivity extends Activity{
 		mSendInvitationButton = (Button) findViewById(R.id.sendInvitationButton);
 		
 		mNoUserText = (TextView) findViewById(R.id.noUserText);
-		mSendInvitationButton =  (Button) findViewById(R.id.sendInvitationButton);
 		
 		String titleString = getResources().getString(R.string.share_list_title);
 		mTitleTextView.setText(String.format(titleString, "'"+mCurrentSubscription.getListName()+"'"));

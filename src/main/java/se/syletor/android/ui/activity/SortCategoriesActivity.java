@@ -36,7 +36,7 @@ public class SortCategoriesActivity extends Activity {
 
         final DynamicListView lv = (DynamicListView) findViewById(R.id.listview);
         
-        lv.setCheeseList(mCategoryMapItems);
+        lv.setCategoryList(mCategoryMapItems);
         lv.setAdapter(adapter);
         
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);        	

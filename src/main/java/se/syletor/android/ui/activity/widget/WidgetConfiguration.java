@@ -59,11 +59,11 @@ public class WidgetConfiguration extends Activity {
         // Get handle on listView lists
         final ListView listView = (ListView) findViewById(R.id.lists);
 
-        final ListFacade mListFacade = new ListFacade(this);
+        final ListFacade listFacade = new ListFacade(this);
 
-        mSubscriptions = mListFacade.findAllSubscription();
+        mSubscriptions = listFacade.findAllSubscription();
 
-        final Context configuration = this;
+        final Context context = this;
 
         // Cleanup entries already marked as removed
         if (mSubscriptions != null) {
@@ -107,10 +107,10 @@ public class WidgetConfiguration extends Activity {
                 userSharedPreferences.setSetListForWidgetLocalId(mSubscriptions.get(position).getLocalId());
                 userSharedPreferencesFacade.store(userSharedPreferences);
 
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(configuration);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
                 // Pushes a bare layout for this id; the full views come from the broadcast below.
-                RemoteViews views = new RemoteViews(configuration.getPackageName(), R.layout.widget);
+                RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
                 // Instruct the widget manager to update the widget
                 appWidgetManager.updateAppWidget(mAppWidgetId, views);
@@ -125,9 +125,9 @@ public class WidgetConfiguration extends Activity {
 
                 // Explicit broadcast to ListWidget. Its onReceive redraws all widgets and
                 // refreshes their list data.
-                Intent i = new Intent(configuration, ListWidget.class);
-                i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-                configuration.sendBroadcast(i);
+                Intent i = new Intent(context, ListWidget.class);
+                i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                context.sendBroadcast(i);
 
                 WidgetConfiguration.this.finish();
             }
@@ -183,9 +183,9 @@ public class WidgetConfiguration extends Activity {
             TextView textView = (TextView) convertView
                     .findViewById(R.id.text1);
 
-            // Populate TextView (name of list) - listItem == sub (subscription) here
-            Subscription listItem = getItem(position);
-            textView.setText(listItem.getListName());
+            // Populate TextView (name of list)
+            Subscription subscription = getItem(position);
+            textView.setText(subscription.getListName());
 
             return convertView;
 
