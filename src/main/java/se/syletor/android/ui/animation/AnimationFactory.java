@@ -33,12 +33,12 @@ public class AnimationFactory {
      * Creates a new Squeeze Object Animator
      *
      * @param v
-     * @param mArrayList
-     * @param mPosition
-     * @param mAdapter
+     * @param list
+     * @param position
+     * @param adapter
      * @return Squeeze Animation object
      */
-    public static AnimationObject Squeeze(final View v, final ArrayList<String> mArrayList, final int mPosition, final ArrayAdapter<String> mAdapter) {
+    public static AnimationObject Squeeze(final View v, final ArrayList<String> list, final int position, final ArrayAdapter<String> adapter) {
         // Pivot at the left edge, so the row shrinks toward its left side.
         v.setPivotX(0);
         final ObjectAnimator animator = ObjectAnimator.ofFloat(v, "scaleX", 0.6f);
@@ -55,9 +55,9 @@ public class AnimationFactory {
                 // shrunk.
                 v.setScaleX(1f);
                 v.requestLayout();
-                // Removes by index, so mPosition must still be valid when the animation ends.
-                mArrayList.remove(mPosition);
-                mAdapter.notifyDataSetChanged();
+                // Removes by index, so position must still be valid when the animation ends.
+                list.remove(position);
+                adapter.notifyDataSetChanged();
             }
 
             public void onAnimationCancel(Animator arg0) {
@@ -72,13 +72,13 @@ public class AnimationFactory {
      * Creates a new TranslateLeft animation (moving the View out of user's viewport to the left)
      *
      * @param v
-     * @param mArrayList
+     * @param list
      * @param doRemoveItemOnAnimationEnd
-     * @param mPosition
-     * @param mAdapter
+     * @param position
+     * @param adapter
      * @return TranslateLeft Animation object
      */
-    public static AnimationObject TranslateLeft(final View v, final ArrayList<String> mArrayList, final int mPosition, final ArrayAdapter<String> mAdapter, final Boolean doRemoveItemOnAnimationEnd) {
+    public static AnimationObject TranslateLeft(final View v, final ArrayList<String> list, final int position, final ArrayAdapter<String> adapter, final Boolean doRemoveItemOnAnimationEnd) {
         // Ends with the right edge at 0, fully outside the left edge. A view not yet laid out has
         // width 0 and does not move.
         final ObjectAnimator animator = ObjectAnimator.ofInt(v, "left", -v.getWidth());
@@ -96,8 +96,8 @@ public class AnimationFactory {
                 v.requestLayout();
                 // A null flag throws NullPointerException on unboxing.
                 if (doRemoveItemOnAnimationEnd) {
-                    mArrayList.remove(mPosition);
-                    mAdapter.notifyDataSetChanged();
+                    list.remove(position);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -112,14 +112,13 @@ public class AnimationFactory {
      * Creates a new SqueezeHeight animation object
      *
      * @param v
-     * @param mArrayList
-     * @param mPosition
-     * @param mAdapter
+     * @param list
+     * @param position
+     * @param adapter
      * @return
      */
-    public static Animator TranslateLeftThenSqueezeHeight(final View v, final List<ListItem> mArrayList, final int mPosition, final ShoppingListAdapter mAdapter) {
-        final Animator anim = SqueezeHeight(v, true);
-        return anim;
+    public static Animator TranslateLeftThenSqueezeHeight(final View v, final List<ListItem> list, final int position, final ShoppingListAdapter adapter) {
+        return SqueezeHeight(v, true);
     }
 
     /**
@@ -329,20 +328,20 @@ public class AnimationFactory {
         });
 
         // Set up total animation set
-        AnimatorSet as = new AnimatorSet();
-        as.playTogether(icon_fall);
+        AnimatorSet fallSet = new AnimatorSet();
+        fallSet.playTogether(icon_fall);
 
-        AnimatorSet as2 = new AnimatorSet();
+        AnimatorSet dropSet = new AnimatorSet();
         // The squash starts only after the whole fall has ended, so the destination deforms when
         // the box arrives.
-        as2.playSequentially(as, flyDestinationImpact);
+        dropSet.playSequentially(fallSet, flyDestinationImpact);
 
         // Restore the list item when the whole animation ends
-        as2.addListener(resetListItemOnEnd(oldListItem, oldBox, true, oldListItem.getHeight(), listItemAnimationHandler));
+        dropSet.addListener(resetListItemOnEnd(oldListItem, oldBox, true, oldListItem.getHeight(), listItemAnimationHandler));
 
         // The old icon stays invisible until this set ends. The listener added above then shows it
         // and calls onRemove.
-        return as2;
+        return dropSet;
     }
 
     /**
@@ -356,7 +355,7 @@ public class AnimationFactory {
      * @return
      */
     private static Animator.AnimatorListener resetListItemOnEnd(final View v, final View box, final boolean doRemoveItemOnAnimationEnd, final int initialHeight, final ListItemAnimatorHandler listItemAnimationHandler) {
-        Animator.AnimatorListener listener = new Animator.AnimatorListener() {
+        return new Animator.AnimatorListener() {
 
             public void onAnimationStart(Animator arg0) {
             }
@@ -374,8 +373,6 @@ public class AnimationFactory {
             public void onAnimationCancel(Animator arg0) {
             }
         };
-
-        return listener;
     }
 
     // Moves an item between adapters and animates the remaining views into their new positions
@@ -384,7 +381,7 @@ public class AnimationFactory {
         // it gets no slide.
         int firstVisiblePosition = listview.getFirstVisiblePosition();
         // ListItem state storage map
-        final HashMap<Long, Integer> mItemIdTopMap = new HashMap<Long, Integer>();
+        final HashMap<Long, Integer> itemIdTopMap = new HashMap<Long, Integer>();
         for (int i = 0; i < listview.getChildCount(); ++i) {
             View child = listview.getChildAt(i);
             if (child != viewToRemove) {
@@ -392,7 +389,7 @@ public class AnimationFactory {
                 long itemId = fromAdapter.getItemId(position);
                 // Keyed by fromAdapter's item id. If two rows share an id, the later row's top
                 // wins.
-                mItemIdTopMap.put(itemId, child.getTop());
+                itemIdTopMap.put(itemId, child.getTop());
             }
         }
         // Move the item from one adapter to the other
@@ -412,7 +409,7 @@ public class AnimationFactory {
                     final View child = listview.getChildAt(i);
                     int position = firstVisiblePosition + i;
                     long itemId = fromAdapter.getItemId(position);
-                    Integer startTop = mItemIdTopMap.get(itemId);
+                    Integer startTop = itemIdTopMap.get(itemId);
                     int top = child.getTop();
                     if (startTop != null) {
                         if (startTop != top) {
@@ -455,7 +452,7 @@ public class AnimationFactory {
                     }
                 }
                 // The map is only needed for this single pass.
-                mItemIdTopMap.clear();
+                itemIdTopMap.clear();
                 // true lets this frame draw with the start offsets applied.
                 return true;
             }

@@ -21,8 +21,7 @@ public class ModelListeningFragment extends BaseFragment implements IModelListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    // The action string must match the sender's exactly, including its spelling.
-	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mEventReceiver, new IntentFilter("modelUpateEvent"));
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mEventReceiver, new IntentFilter(DataModelUpdateNotifier.MODEL_UPDATE_EVENT));
 	}
 	
 	@Override
@@ -51,7 +50,7 @@ public class ModelListeningFragment extends BaseFragment implements IModelListen
 	            i++;
 	        }
 
-	        onModelEvent(extras.getInt("eventId"), objects);
+	        onModelEvent(extras.getInt(DataModelUpdateNotifier.EVENT_ID), objects);
 	    }
 	};
 

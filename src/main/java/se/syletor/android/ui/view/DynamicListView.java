@@ -14,12 +14,12 @@ import se.syletor.android.application.dto.CategoryMapItem;
 
 /**
  * A ListView whose rows are reordered by dragging: a long press picks a row up, and moving over
- * another row moves it there. The list handed to setCheeseList is reordered with it, and the
+ * another row moves it there. The list handed to setCategoryList is reordered with it, and the
  * items keep the sorting indexes of their new places.
  */
 public class DynamicListView extends ListView {
 
-	private ArrayList<CategoryMapItem> mCheeseList;
+	private ArrayList<CategoryMapItem> mCategoryList;
 	private int mMobilePosition = INVALID_POSITION;
 
 	public DynamicListView(Context context) {
@@ -48,8 +48,8 @@ public class DynamicListView extends ListView {
 		});
 	}
 
-	public void setCheeseList(ArrayList<CategoryMapItem> cheeseList) {
-		mCheeseList = cheeseList;
+	public void setCategoryList(ArrayList<CategoryMapItem> categoryList) {
+		mCategoryList = categoryList;
 	}
 
 	@Override
@@ -78,13 +78,13 @@ public class DynamicListView extends ListView {
 	 * The sorting indexes stay in their places while the items move past them.
 	 */
 	private void moveElement(int from, int to) {
-		int[] sortingIndexes = new int[mCheeseList.size()];
+		int[] sortingIndexes = new int[mCategoryList.size()];
 		for (int i = 0; i < sortingIndexes.length; i++) {
-			sortingIndexes[i] = mCheeseList.get(i).getSortingIndex();
+			sortingIndexes[i] = mCategoryList.get(i).getSortingIndex();
 		}
-		mCheeseList.add(to, mCheeseList.remove(from));
+		mCategoryList.add(to, mCategoryList.remove(from));
 		for (int i = 0; i < sortingIndexes.length; i++) {
-			mCheeseList.get(i).setSortingIndex(sortingIndexes[i]);
+			mCategoryList.get(i).setSortingIndex(sortingIndexes[i]);
 		}
 		((BaseAdapter) getAdapter()).notifyDataSetChanged();
 	}

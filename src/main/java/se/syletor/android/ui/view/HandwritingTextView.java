@@ -6,6 +6,8 @@ import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import se.syletor.android.application.AppApplication;
+
 /**
  * TextView that always renders in the handwriting font loaded from assets. Every constructor
  * applies it.
@@ -42,11 +44,11 @@ public class HandwritingTextView extends TextView {
      */
     public void createFont() {
 
-        mTypeface = sTypefaceCache.get("fonts/GloriaHallelujah.ttf");
+        mTypeface = sTypefaceCache.get(AppApplication.SECOND_FONT);
         if (mTypeface == null)
         {
-            mTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/GloriaHallelujah.ttf");
-            sTypefaceCache.put("fonts/GloriaHallelujah.ttf", mTypeface);
+            mTypeface = Typeface.createFromAsset(getContext().getAssets(), AppApplication.SECOND_FONT);
+            sTypefaceCache.put(AppApplication.SECOND_FONT, mTypeface);
         }
         setTypeface(mTypeface);
     }

@@ -6,6 +6,8 @@ import android.support.v4.util.LruCache;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import se.syletor.android.application.AppApplication;
+
 /**
  * TextView in Roboto Light. Its italic variant is chosen from the typeface that the XML attributes
  * set.
@@ -43,20 +45,20 @@ public class RobotoLightTextView extends TextView {
 		if ((this.getTypeface() != null) && this.getTypeface().isItalic())
         {
 			// Both variants share the one 12-entry cache keyed by asset path.
-			typeface = sTypefaceCache.get("fonts/Roboto-LightItalic.ttf");
+			typeface = sTypefaceCache.get(AppApplication.LIGHT_FONT_ITALIC);
 			if (typeface == null)
 			{
-				typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-LightItalic.ttf");
-				sTypefaceCache.put("fonts/Roboto-LightItalic.ttf", typeface);
+				typeface = Typeface.createFromAsset(getContext().getAssets(), AppApplication.LIGHT_FONT_ITALIC);
+				sTypefaceCache.put(AppApplication.LIGHT_FONT_ITALIC, typeface);
 			}
         }
         else
         {
-        	typeface = sTypefaceCache.get("fonts/Roboto-Light.ttf");
+        	typeface = sTypefaceCache.get(AppApplication.LIGHT_FONT);
             if (typeface == null)
             {
-                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
-                sTypefaceCache.put("fonts/Roboto-Light.ttf", typeface);
+                typeface = Typeface.createFromAsset(getContext().getAssets(), AppApplication.LIGHT_FONT);
+                sTypefaceCache.put(AppApplication.LIGHT_FONT, typeface);
             }
         }
 		

@@ -25,7 +25,7 @@ public class ShoppingListView extends ListView {
      * found" rather than expect a throw.
      */
     public int getPositionForView(View view) {
-        int listViewPosition = -1;
+        int listViewPosition = INVALID_POSITION;
         try {
             listViewPosition = super.getPositionForView(view);
         } catch (Exception ex) {

@@ -95,8 +95,7 @@ public class AddListItemAutoCompleteAdapter extends ArrayAdapter<AutoSuggestItem
 		@Override
 		public String convertResultToString(Object resultValue) {
 			// Text placed in the input field when a suggestion is picked.
-			String autoItemName = ((AutoSuggestItem) (resultValue)).getItemName();
-			return autoItemName;
+			return ((AutoSuggestItem) resultValue).getItemName();
 		}
 
 		@Override
@@ -116,8 +115,8 @@ public class AddListItemAutoCompleteAdapter extends ArrayAdapter<AutoSuggestItem
 					}
 					else {
 						// match the start of any word in the item name
-						for (String parts : autoItemSuggestion.getItemName().split(" ")){
-							if (parts.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+						for (String word : autoItemSuggestion.getItemName().split(" ")){
+							if (word.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
 								suggestions.add(autoItemSuggestion);
 								break;
 							}

@@ -23,7 +23,7 @@ public class ListItemAdapter extends BaseAdapter {
 	private final Context context;
 	
 	/** The list items. */
-	private List<ListItem> listList;
+	private List<ListItem> listItems;
 
 	/**
 	 * Instantiates a new list item adapter.
@@ -31,21 +31,21 @@ public class ListItemAdapter extends BaseAdapter {
 	 * @param context the context
 	 */
 	public ListItemAdapter(Context context) {
-		// listList stays empty until setListItemAdapterChildren is called.
+		// listItems stays empty until setListItemAdapterChildren is called.
 		this.context = context;
-		listList = new ArrayList<ListItem>();
+		listItems = new ArrayList<ListItem>();
 	}
 
 	/**
 	 * Instantiates a new list item adapter.
 	 *
 	 * @param context the context
-	 * @param ListItems the list items
+	 * @param listItems the list items
 	 */
-	public ListItemAdapter(Context context, List<ListItem> ListItems) {
+	public ListItemAdapter(Context context, List<ListItem> listItems) {
 
 		this.context = context;
-		listList = ListItems;
+		this.listItems = listItems;
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ListItemAdapter extends BaseAdapter {
 	public void setListItemAdapterChildren(List<ListItem> listItems) {
 		// This only swaps the reference, so the caller must call notifyDataSetChanged for the view
 		// to update.
-		this.listList = listItems;
+		this.listItems = listItems;
 	}
 
 	/* (non-Javadoc)
@@ -69,7 +69,7 @@ public class ListItemAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is never reused.
 		View rowView = inflater.inflate(R.layout.row_list_item, parent, false);
 		TextView textView = (TextView) rowView.findViewById(R.id.toptext);
-		textView.setText(listList.get(position).getItemName());
+		textView.setText(listItems.get(position).getItemName());
 
 		return rowView;
 	}
@@ -80,7 +80,7 @@ public class ListItemAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		return listList.size();
+		return listItems.size();
 
 	}
 
@@ -90,7 +90,7 @@ public class ListItemAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		return listList.get(position);
+		return listItems.get(position);
 
 	}
 

@@ -2,6 +2,7 @@ package se.syletor.android.ui.view.adapter;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
@@ -9,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
     }
 
     // animation constants
-    private static int ANIMATION_REPEATMODE = Animation.REVERSE; 
+    private static int ANIMATION_REPEATMODE = ValueAnimator.REVERSE; 
 	private static int ANIMATION_REPETIONS = 1;
 	private static int ANIMATION_DURATION = 250;
 	private static String ANIMATION_PROPERTY = "scaleX";
@@ -118,7 +118,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
     	if(mObjects != null && mIdMap.size() > 0 && position >= 0 && position < getCount()){
 	    	// returning the stable id assigned to a ListItem
 	    	final ListItem item = getItem(position);
-	    	itemId = (long) mIdMap.get(item);
+	    	itemId = mIdMap.get(item);
     	}
     	
         return itemId;
@@ -240,7 +240,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
         viewHolder.iconView = view.findViewById(R.id.box);
         viewHolder.commentTextView = (TextView) view.findViewById(R.id.comment);
         viewHolder.contextButton = view.findViewById(R.id.openContextMenuButton);
-        viewHolder.checkMark = (View)view.findViewById(R.id.checkmark);
+        viewHolder.checkMark = view.findViewById(R.id.checkmark);
         view.setTag(viewHolder);
         
         return view;
@@ -446,7 +446,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ListItem> {
 		}
     }
     
-    private void startAnimation(final AnimatorSet set, final View mRotationView) {
+    private void startAnimation(final AnimatorSet set, final View iconView) {
         // Cancelling first makes a new touch restart the scale instead of overlapping a running
         // one.
         if (set.isRunning()) {
