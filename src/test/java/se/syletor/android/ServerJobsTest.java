@@ -31,6 +31,7 @@ import se.syletor.android.application.AppApplication;
 import se.syletor.android.application.enums.Errors;
 import se.syletor.android.application.facade.ServerFacade;
 import se.syletor.android.application.facade.ListFacade;
+import se.syletor.android.application.impl.Categories;
 import se.syletor.android.domain.model.ListItem;
 import se.syletor.android.domain.model.Subscription;
 import se.syletor.android.infrastructure.util.GcmRegisterUtil2;
@@ -145,7 +146,7 @@ public class ServerJobsTest extends AppTestCase {
 		assertEquals(1, lists.findAllSubscription().size());
 
 		// The password stays out of the preferences file, and a lost session is still renewed.
-		assertFalse(ctx.getSharedPreferences("userPreference", 0).contains("password"));
+		assertFalse(ctx.getSharedPreferences("userPreference", Context.MODE_PRIVATE).contains("password"));
 		synchronized (server) {
 			server.sessions.clear();
 		}
@@ -336,7 +337,7 @@ public class ServerJobsTest extends AppTestCase {
 		waitFor(() -> subOnServer(shared[0].listId).state.equals("ACTIVE"));
 		long picnic = sub("Picnic").getLocalListId();
 		AppApplication.getPrefsFacade().setCurrentLocalList(sub("Picnic"));
-		lists.createListItem("Cake", 0, "");
+		lists.createListItem("Cake", Categories.FRESH_VEGETABLES, "");
 		tap(d, "Picnic", DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> subOnServer(shared[1].listId) == null && sub("Picnic") == null);
 		assertTrue(lists.findListItemByLocalShoppingListId(picnic).isEmpty());
@@ -371,7 +372,7 @@ public class ServerJobsTest extends AppTestCase {
 	@Test
 	public void listUpdatedPushNotifiesAndSyncsTheItemsDown() throws Exception {
 		Subscription s = sharedList();
-		lists.createListItem("Milk", 0, ""); // not sent yet
+		lists.createListItem("Milk", Categories.FRESH_VEGETABLES, ""); // not sent yet
 		server.addItem(B, s.getServerShoppingListId(), "Bread");
 		receive("ListUpdated", s.getServerShoppingListId());
 		waitFor(() -> hasItem(s.getLocalListId(), "Bread"));
