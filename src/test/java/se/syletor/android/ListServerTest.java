@@ -40,7 +40,7 @@ import se.syletor.android.ui.fragments.DrawerMenuFragment;
 import se.syletor.android.ui.fragments.ShoppingListFragment;
 
 /** Accounts, sync, sharing and push against the list server stand-in, driven from the app's screens. */
-public class ServerJobsTest extends AppTestCase {
+public class ListServerTest extends AppTestCase {
 
 	static final String A = "anna@test.se", B = "bo@test.se", PW = "secret";
 	ListFacade lists;

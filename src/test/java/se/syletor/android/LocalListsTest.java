@@ -67,8 +67,8 @@ import se.syletor.android.ui.activity.widget.WidgetConfiguration;
 import se.syletor.android.ui.activity.widget.WidgetService;
 import se.syletor.android.ui.fragments.ShoppingListFragment;
 
-/** The list jobs that run on the device alone, driven through the drawer screen. */
-public class LocalJobsTest extends AppTestCase {
+/** What the app does with lists on the device alone, driven through the drawer screen. */
+public class LocalListsTest extends AppTestCase {
 
 	private ListFacade lists;
 
