@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import se.syletor.android.R;
 import se.syletor.android.application.AppApplication;
+import se.syletor.android.application.broadcastmanaging.DataModelUpdateNotifier;
 import se.syletor.android.application.dto.AutoSuggestItem;
 import se.syletor.android.application.dto.CategoryMapItem;
 import se.syletor.android.application.facade.ListFacade;
@@ -115,11 +116,11 @@ public class AddListItemFragment extends ModelListeningFragment {
 
         // When an list item got selected from the suggestion drop down called
         mAutoSuggestListItemTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View row, int arg2, long arg3) {
                 try {
                     // The row view's tag must be an AutoSuggestItem. Anything else throws and is
                     // caught below.
-                    AutoSuggestItem asi = (AutoSuggestItem) arg1.getTag();
+                    AutoSuggestItem asi = (AutoSuggestItem) row.getTag();
 
                     // Picking an earlier entry also selects the category it was saved with.
                     int itemCatIndex = asi.getItemCatInt();
@@ -224,7 +225,7 @@ public class AddListItemFragment extends ModelListeningFragment {
         super.onModelEvent(eventId, params);
 
         switch (eventId) {
-            case 13:
+            case DataModelUpdateNotifier.ARE_THERE_LISTS:
                 // The flag is read through toString, so a Boolean or the text "true" in any case
                 // enables the button. Any other value disables it. An empty params list throws.
                 boolean doesListsExist = Boolean.parseBoolean(params.get(0).toString());

@@ -156,53 +156,53 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 
 	@Override
 	public void onModelEvent(int eventId, ArrayList<Object> objects) {
-		// Cases 5 to 7 read values 0, 2 and 3. A list with fewer than four values throws before
+		// The list item cases read values 0, 2 and 3. A list with fewer than four values throws before
 		// the grid refreshes.
 		switch (eventId) {
-		case 0:
+		case DataModelUpdateNotifier.LOGIN_EVENT:
 			refreshView();
 			break;
-		case 5:
+		case DataModelUpdateNotifier.LIST_ITEM_UPDATE:
 			long listId = Long.parseLong(objects.get(0).toString());
 			int eventOrigin = Integer.parseInt(objects.get(2).toString());
 			boolean refresh = Boolean.parseBoolean(objects.get(3).toString());
 			refreshGridList();
 			break;
-		case 6:
+		case DataModelUpdateNotifier.LIST_ITEM_REMOVE:
 			listId = Long.parseLong(objects.get(0).toString());
 			eventOrigin = Integer.parseInt(objects.get(2).toString());
 			refresh = Boolean.parseBoolean(objects.get(3).toString());
 			refreshGridList();
 			break;
-		case 7:
+		case DataModelUpdateNotifier.LIST_ITEM_ADD:
 			listId = Long.parseLong(objects.get(0).toString());
 			eventOrigin = Integer.parseInt(objects.get(2).toString());
 			refresh = Boolean.parseBoolean(objects.get(3).toString());
 			refreshGridList();
 			break;
-		case 8:
-			// Cases 8 and 9 only redraw with the counts already stored. Cases 10 and 11 reload the
+		case DataModelUpdateNotifier.SYNCING_LISTITEMS_UP:
+			// The syncing cases only redraw with the counts already stored. The list cases reload the
 			// subscriptions from the database.
 			if (mGridAdapter != null) {
 				mGridAdapter.notifyDataSetChanged();
 			}
 			
 			break;
-		case 9:
+		case DataModelUpdateNotifier.SYNCING_LISTITEMS_DOWN:
 			if (mGridAdapter != null) {
 				mGridAdapter.notifyDataSetChanged();
 			}
 			
 			break;
-		case 10:
+		case DataModelUpdateNotifier.SHOPPINGLIST_ADD:
 			refreshGridListFromDatabase();
 			break;
 			
-		case 11:
+		case DataModelUpdateNotifier.SHOPPINGLIST_UPDATE:
 			refreshGridListFromDatabase();
 			break;
 			
-		case 12:
+		case DataModelUpdateNotifier.SUBSCRIPTION_SHARED_OK_NG:
 			refreshView();
 			break;
 		}
@@ -528,17 +528,17 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 			}
 			
 			//Signal that there are lists available.
-			DataModelUpdateNotifier.dispatchEvent(13, true);
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.ARE_THERE_LISTS, true);
 		}
 		
 		
 		
-		// Only an empty result reaches this block, so event 13 is sent exactly once per reload,
+		// Only an empty result reaches this block, so ARE_THERE_LISTS is sent exactly once per reload,
 		// either true or false.
 		if (mSubscriptions == null || mSubscriptions.size() == 0) {
 			
 			//Signal that there are no lists available.
-			DataModelUpdateNotifier.dispatchEvent(13, false);
+			DataModelUpdateNotifier.dispatchEvent(DataModelUpdateNotifier.ARE_THERE_LISTS, false);
 			mNoLists.setVisibility(View.VISIBLE);
 			mLists.setVisibility(View.GONE);
 		}

@@ -32,6 +32,7 @@ import java.util.List;
 
 import se.syletor.android.R;
 import se.syletor.android.application.AppApplication;
+import se.syletor.android.application.broadcastmanaging.DataModelUpdateNotifier;
 import se.syletor.android.application.facade.ListFacade;
 import se.syletor.android.application.facade.ServerFacade;
 import se.syletor.android.application.facade.ServerFacadeInterface;
@@ -189,7 +190,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
             @Override
             public void onIconClick(View mPreviousView, int position) {
                 // The change is made on the item fetched from the facade, not on the adapter's
-                // instance. Case 5 of onModelEvent detects a status change by comparing the
+                // instance. The LIST_ITEM_UPDATE case of onModelEvent detects a status change by comparing the
                 // adapter's instance with a fresh lookup, so mutating the adapter's instance would
                 // hide the change.
                 ListItem item = getTrueListItem(mUpperArrayList.get(position));
@@ -392,10 +393,10 @@ public class ShoppingListFragment extends ModelListeningFragment {
         boolean addedUpper = false;
         boolean addedLower = false;
 
-        if (eventId != 4) {
+        if (eventId != DataModelUpdateNotifier.LIST_UPDATE) {
             // Item changed in list
             switch (eventId) {
-                case 7:
+                case DataModelUpdateNotifier.LIST_ITEM_ADD:
                     try {
                         // Ids arrive as objects whose text is parsed. A non-numeric value throws
                         // and is logged by the catch below.
@@ -416,7 +417,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
                         Log.e(getActivity().getPackageName(), "DataModelEvent Error: LIST_ITEM_ADD " + e.getMessage());
                     }
                     break;
-                case 6:
+                case DataModelUpdateNotifier.LIST_ITEM_REMOVE:
                     try {
                         int shoppingListId = Integer.parseInt(objects.get(0).toString());
                         if (shoppingListId == mLocalLocalListId) {
@@ -438,7 +439,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
                         Log.e(getActivity().getPackageName(), "DataModelEvent Error: LIST_ITEM_REMOVE " + e.getMessage());
                     }
                     break;
-                case 5:
+                case DataModelUpdateNotifier.LIST_ITEM_UPDATE:
                     try {
                         int localShoppingListId = Integer.parseInt(objects.get(0).toString());
                         if (localShoppingListId == mLocalLocalListId) {
@@ -482,7 +483,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
             }
         }
         switch (eventId) {
-            case 13:
+            case DataModelUpdateNotifier.ARE_THERE_LISTS:
                 // A false flag means no lists exist, so the view is refreshed to show the no-list
                 // hint.
                 boolean doesListsExist = Boolean.parseBoolean(objects.get(0).toString());
@@ -494,7 +495,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
         }
         // These four events carry the list id at index 0. The empty-list UI is updated only for
         // the list on screen, but the widget is notified for any list.
-        if (eventId == 7 || eventId == 6 || eventId == 5 || eventId == 4) {
+        if (eventId == DataModelUpdateNotifier.LIST_ITEM_ADD || eventId == DataModelUpdateNotifier.LIST_ITEM_REMOVE || eventId == DataModelUpdateNotifier.LIST_ITEM_UPDATE || eventId == DataModelUpdateNotifier.LIST_UPDATE) {
             int shoppingListId = Integer.parseInt(objects.get(0).toString());
 
             if (shoppingListId == mLocalLocalListId) {

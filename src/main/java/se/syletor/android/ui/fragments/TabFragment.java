@@ -52,9 +52,8 @@ public class TabFragment extends Fragment implements View.OnClickListener{
 		addListItemsButton = (ImageButton) view.findViewById(R.id.add_list_items_button);
 		save2Db = (ImageButton) view.findViewById(R.id.save_to_database);
 
-		// 8 is the value of View.GONE: the save button starts hidden but still gets its click
-		// listener below.
-		save2Db.setVisibility(8);
+		// The save button starts hidden but still gets its click listener below.
+		save2Db.setVisibility(View.GONE);
 
 		shareButton = (ImageButton) view.findViewById(R.id.shareButton);
 

@@ -38,7 +38,7 @@ public class FragmentLayout extends RelativeLayout{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean returnValue;
 		if(isTouchEnabled){
-			returnValue = super.dispatchTouchEvent(ev);;
+			returnValue = super.dispatchTouchEvent(ev);
 		}
 		else{
 			returnValue = false;
