@@ -155,7 +155,7 @@ public class AddListItemFragment extends ModelListeningFragment {
                 // An empty name adds nothing and keeps the comment.
                 if (itemName.length() > 0) {
 
-                    addListItem(itemName.toString(), category, comments);
+                    addListItem(itemName, category, comments);
                     mAutoSuggestListItemTextView.setText("");
 
                     // Empty comment for next item
@@ -210,9 +210,9 @@ public class AddListItemFragment extends ModelListeningFragment {
 
         // mContext is null until onCreateView has run.
         if (mContext != null) {
-            // The Cancel button shows only when both values are 0, and is hidden otherwise.
-            if (mContext.orientation == 0 &&
-                        mContext.deviceType == 0) {
+            // The Cancel button shows only on a phone in portrait, and is hidden otherwise.
+            if (mContext.orientation == DrawerLayoutActivity.PORTRAIT &&
+                        mContext.deviceType == DrawerLayoutActivity.PHONE) {
                 mCancelButton.setVisibility(View.VISIBLE);
             } else {
                 mCancelButton.setVisibility(View.GONE);

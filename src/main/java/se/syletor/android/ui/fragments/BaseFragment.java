@@ -37,6 +37,5 @@ public class BaseFragment extends Fragment {
 
     // Update container view to reflect possibly new data
     public void refreshView() {
-        return;
     }
 }

@@ -85,9 +85,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 		@Override
 		public void run() {
 			try {
-				List<Subscription> listsTmp = mListFacade.findAllSubscription();
-				for (Subscription l : listsTmp) {
-					refreshItemStatusForList(l.getLocalListId());
+				List<Subscription> subscriptions = mListFacade.findAllSubscription();
+				for (Subscription subscription : subscriptions) {
+					refreshItemStatusForList(subscription.getLocalListId());
 				}
 			} catch (Exception e) {
 				Log.e(ApplicationLaunchActivity.class.toString(), e.toString());
@@ -357,8 +357,8 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 			break;
 
 		case R.id.menu_open_gcm_register:
-			GcmRegisterUtil2 syncHandler1 = new GcmRegisterUtil2();
-			syncHandler1.registerBackground();
+			GcmRegisterUtil2 gcmRegisterUtil = new GcmRegisterUtil2();
+			gcmRegisterUtil.registerBackground();
 			break;
 
 		}
@@ -389,9 +389,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 			@Override
 			public void run() {
 				try {
-					List<Subscription> listsTmp = mListFacade.findAllSubscription();
-					for (Subscription l : listsTmp) {
-						refreshItemStatusForList(l.getLocalListId());
+					List<Subscription> subscriptions = mListFacade.findAllSubscription();
+					for (Subscription subscription : subscriptions) {
+						refreshItemStatusForList(subscription.getLocalListId());
 					}
 				} catch (Exception e) {
 					Log.e(ApplicationLaunchActivity.class.toString(), e.toString());
@@ -575,9 +575,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 				getResources().getString(R.string.drawer_grid_item_popup_remove),
 				getResources().getString(R.string.drawer_grid_item_popup_edit), };
 
-		final ArrayAdapter<String> NUMBERS = new ArrayAdapter<String>(getActivity(), R.layout.popup_list_item, STRINGS);
+		final ArrayAdapter<String> popupAdapter = new ArrayAdapter<String>(getActivity(), R.layout.popup_list_item, STRINGS);
 
-		popup.setAdapter(NUMBERS);
+		popup.setAdapter(popupAdapter);
 		popup.setModal(true);
 		// 150 dip converted to pixels for the current screen density.
 		popup.setWidth((int) DimensionUtil.getDipDim(150, getResources()));
@@ -636,9 +636,9 @@ public class DrawerMenuFragment extends ModelListeningFragment {
 
 					break;
 				case 2:
-					Intent editShoppingListActivity = new Intent(getActivity(), EditShoppingListActivity.class);
-					editShoppingListActivity.putExtra("listId", subscription.getLocalListId());
-					startActivity(editShoppingListActivity);
+					Intent editShoppingListIntent = new Intent(getActivity(), EditShoppingListActivity.class);
+					editShoppingListIntent.putExtra("listId", subscription.getLocalListId());
+					startActivity(editShoppingListIntent);
 					break;
 				}
 			}

@@ -34,7 +34,6 @@ public class ModelListeningFragment extends BaseFragment implements IModelListen
 
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	String value;
 	        Bundle extras = intent.getExtras();
 	        
 	        // Collect the extras "Value1", "Value2", ... in order
@@ -44,8 +43,8 @@ public class ModelListeningFragment extends BaseFragment implements IModelListen
 	        int i = 1;
 	        for (String key : extras.keySet()) {
 	        	if (key.equals(DataModelUpdateNotifier.EVENT_ID)) continue;
-	        	value = "Value" + i;
-	        	Object object = extras.get(value);
+	        	String valueKey = "Value" + i;
+	        	Object object = extras.get(valueKey);
 	            objects.add(object);
 	            i++;
 	        }

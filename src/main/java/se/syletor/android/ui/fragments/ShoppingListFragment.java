@@ -1,6 +1,7 @@
 package se.syletor.android.ui.fragments;
 
 import android.animation.Animator;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -85,7 +86,7 @@ public class ShoppingListFragment extends ModelListeningFragment {
         @Override
         public void run() {
             Intent i = new Intent(mContext, ListWidget.class);
-            i.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             mContext.sendBroadcast(i);
         }
     };
@@ -176,19 +177,19 @@ public class ShoppingListFragment extends ModelListeningFragment {
         final Vibrator vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         mUpperListAdapter = new ShoppingListAdapter(mContext, R.layout.list_item, mUpperArrayList, new ShoppingListAdapter.ButtonHandler() {
             @Override
-            public void onContextButtonClick(View mPreviousView, int position) {
+            public void onContextButtonClick(View view, int position) {
                 ListItem item = mUpperArrayList.get(position);
-                showListPopup(mPreviousView, item);
+                showListPopup(view, item);
             }
 
             @Override
-            public void onLongClick(View mPreviousView, int position) {
+            public void onLongClick(View view, int position) {
                 ListItem item = mUpperArrayList.get(position);
                 editListItem(item);
             }
 
             @Override
-            public void onIconClick(View mPreviousView, int position) {
+            public void onIconClick(View view, int position) {
                 // The change is made on the item fetched from the facade, not on the adapter's
                 // instance. The LIST_ITEM_UPDATE case of onModelEvent detects a status change by comparing the
                 // adapter's instance with a fresh lookup, so mutating the adapter's instance would
@@ -202,19 +203,19 @@ public class ShoppingListFragment extends ModelListeningFragment {
 
         mLowerListAdapter = new ShoppingListAdapter(mContext, R.layout.list_item, mLowerArrayList, new ShoppingListAdapter.ButtonHandler() {
             @Override
-            public void onContextButtonClick(View mPreviousView, int position) {
+            public void onContextButtonClick(View view, int position) {
                 ListItem item = mLowerArrayList.get(position);
-                showListPopup(mPreviousView, item);
+                showListPopup(view, item);
             }
 
             @Override
-            public void onLongClick(View mPreviousView, int position) {
+            public void onLongClick(View view, int position) {
                 ListItem item = mLowerArrayList.get(position);
                 editListItem(item);
             }
 
             @Override
-            public void onIconClick(View mPreviousView, int position) {
+            public void onIconClick(View view, int position) {
                 ListItem item = getTrueListItem(mLowerArrayList.get(position));
                 updateListItemStatus(item, 0, true, true);
                 ((Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(30);
@@ -249,19 +250,19 @@ public class ShoppingListFragment extends ModelListeningFragment {
         }
 
 
-        // On devices reporting deviceType 1 and orientation 1 with a screen of at least 9 inches,
+        // On tablets in landscape with a screen of at least LARGE inches,
         // the lower list is placed to the right of the upper one and opened, so both are shown
         // side by side.
-        if (mContext.deviceType == 1 && mContext.orientation == 1 && mContext.screenInches >= 9.0) {
+        if (mContext.deviceType == DrawerLayoutActivity.TABLET && mContext.orientation == DrawerLayoutActivity.LANDSCAPE && mContext.screenInches >= DrawerLayoutActivity.LARGE) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLowerListContainer.getLayoutParams();
             params.addRule(RelativeLayout.RIGHT_OF, R.id.upper_list_container);
             mLowerListContainer.setLayoutParams(params);
             mMainView.openLowerList();
         }
 
-        // Only deviceType 0 in orientation 0 gets the plain hint. Every other combination gets the
+        // Only a phone in portrait gets the plain hint. Every other combination gets the
         // pane-open variant.
-        if(mDrawerLayoutActivity.orientation == 0 && mDrawerLayoutActivity.deviceType == 0) {
+        if(mDrawerLayoutActivity.orientation == DrawerLayoutActivity.PORTRAIT && mDrawerLayoutActivity.deviceType == DrawerLayoutActivity.PHONE) {
             mNoItemsImageView.setImageDrawable(getResources().getDrawable(R.drawable.no_items_hint_img));
             mNoItemsHintTextView.setText(R.string.list_no_items_hint_upper);
         }
@@ -353,9 +354,9 @@ public class ShoppingListFragment extends ModelListeningFragment {
 
                 // Iterates over a copy of the adapter's list, because the UI thread may change the
                 // adapter while this loop runs.
-                List<ListItem> upperListItems = new ArrayList<ListItem>(adapter.getListItems());
+                List<ListItem> itemsToMove = new ArrayList<ListItem>(adapter.getListItems());
 
-                for (ListItem listItem : upperListItems) {
+                for (ListItem listItem : itemsToMove) {
                     listItem.setItemStatus(status);
                     listItem.setUpdateServerSyncFlag(1);
                     // Stored without UI notification, so no per-item model events fire. The lists
@@ -613,9 +614,9 @@ public class ShoppingListFragment extends ModelListeningFragment {
     }
 
     @Override
-    public void setIsFragmentOutOfPosition(boolean mIsFragmentOutOfPosition) {
+    public void setIsFragmentOutOfPosition(boolean isFragmentOutOfPosition) {
         findViewById(R.id.hiddenFocus).requestFocus();
-        super.setIsFragmentOutOfPosition(mIsFragmentOutOfPosition);
+        super.setIsFragmentOutOfPosition(isFragmentOutOfPosition);
 
 
     }
@@ -874,8 +875,6 @@ public class ShoppingListFragment extends ModelListeningFragment {
 
                     @Override
                     public void onRemove() {
-                        int rposition = fromAdapter.getPosition(oldItem);
-                        fromListView.getChildAt(rposition);
                         fromAdapter.remove(oldItem);
                         toAdapter.add(updatedItem);
                         // Both adapters are invalidated, because the item leaves one list and

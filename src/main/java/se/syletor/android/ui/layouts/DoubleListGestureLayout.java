@@ -92,28 +92,20 @@ public class DoubleListGestureLayout extends RelativeLayout {
         mScreenHeight = displaymetrics.heightPixels;
         TypedArray actionBarSizeAttributes = mContext.getTheme().obtainStyledAttributes(
                 new int[]  { android.R.attr.actionBarSize });
-        int mActionBarSize = (int) actionBarSizeAttributes.getDimension(0, 0);
+        int actionBarSize = (int) actionBarSizeAttributes.getDimension(0, 0);
         actionBarSizeAttributes.recycle();
         if(mLowerListContainer!=null){
             // Sized so the list, opened at mUpperOffset, ends at screen height minus the action
             // bar. Applies only once setLists has set the container.
-            mLowerListContainer.getLayoutParams().height = (int) (mScreenHeight - mUpperOffset- mActionBarSize);
+            mLowerListContainer.getLayoutParams().height = (int) (mScreenHeight - mUpperOffset- actionBarSize);
         }
         // The closed list's top sits this far above the screen height.
-        mLowerOffset = DimensionUtil.getDipDim(74, getResources()) + mActionBarSize;
+        mLowerOffset = DimensionUtil.getDipDim(74, getResources()) + actionBarSize;
     }
 
     private void setupGestureDetector() {
 
         mGestureDetector = new GestureDetector(mContext, new MyGestureDetector());
-
-        View.OnTouchListener mGestureListener = new View.OnTouchListener() {
-
-            public boolean onTouch(View v, MotionEvent event) {
-
-                return mGestureDetector.onTouchEvent(event);
-            }
-        };
 
         mDragLimit = DimensionUtil.getDipDim(DRAG_LIMIT_DIP, getResources());
         mSnapBorder = DimensionUtil.getDipDim(SNAP_BORDER_DIP, getResources());
